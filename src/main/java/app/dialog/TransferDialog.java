@@ -1,0 +1,263 @@
+package app.dialog;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import app.service.ServiceRegistry;
+import app.util.ToastUtil;
+
+import com.dream.paylogin.R;
+import com.google.gson.JsonObject;
+import com.linklib.data.TransferFData;
+import com.linklib.data.UsrInfo;
+import com.linklib.utils.CYUtil;
+import com.linklib.utils.JsonHelper;
+import com.linklib.utils.OKHttpUtils;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import y3.e_2;
+
+/**
+ * 穿越转账框输入框框
+ */
+public class TransferDialog extends BaseDialog {
+
+    //口令有效时间 30分钟
+    private final int countdownSeconds = 1800;
+
+    //当前生成的口令
+    private AtomicReference<String> generatedKey = new AtomicReference<>();
+
+    //倒计时相关
+    private w3.c_2 countdownDisposable;
+    private TextView messageView;
+    private TextView countdownView;
+
+    //生成口令
+    private w3.c_2 generateDisposable;
+
+    //查询口令
+    private w3.c_2 checkDisposable;
+
+    public TransferDialog(Context context, int themeResId) {
+        super(context, themeResId);
+    }
+
+    public static TransferDialog showTransferDialog(Activity activity) {
+        TransferDialog dialog = new TransferDialog(activity, R.style.DialogTheme);
+        dialog.setCancelable(true);
+        dialog.show();
+        dialog.getWindow().setLayout(com.blankj.utilcode.util.a_2.k(800.0F), com.blankj.utilcode.util.a_2.k(550.0F));
+        return dialog;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.pay_dev_transfer_layout);
+        messageView = findViewById(R.id.pay_dev_transfer_text_v);
+        countdownView = findViewById(R.id.pay_dev_transfer_djs_v);
+        bindClick(findViewById(R.id.pay_dev_transfer_exit_v));
+
+        generateKey();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        disposeCheck();
+        disposeCountdown();
+        disposeGenerate();
+    }
+
+    /**
+     * 倒计时
+     */
+    private void startCountdown() {
+        disposeCountdown();
+        countdownDisposable = v3.b_2.i(1L,
+                countdownSeconds + 1L,
+                0,
+                1L,
+                TimeUnit.SECONDS)
+                .m()
+                .s(ServiceRegistry.getSecondService())
+                .k(u3.b_2.e())
+                .g(new y3.d_2<Long>() {
+                    @Override
+                    public void accept(Long aLong) {
+                        new StringBuilder().append("startDjs accept ").append(aLong);
+                        long time = (countdownSeconds - aLong + 1) % 3600;
+                        long minute = time / 60;
+                        long second = time % 60;
+                        countdownView.setText(getContext().getString(
+                                R.string.pay_dev_transfer_djs_fmt,
+                                String.format("%02d:%02d", minute, second))
+                        );
+                        if (aLong == countdownSeconds) {
+                            generatedKey.set("");
+                            disposeCountdown();
+                            generateKey();
+                        }
+                    }
+                })
+                .o();
+    }
+
+    private void generateKey() {
+        disposeGenerate();
+        disposeCheck();
+        generateDisposable = v3.d_2.d(new v3.f_2<String>() {
+            @Override
+            public void a(v3.e_2<String> emitter) {
+                new StringBuilder().append("generateKey subscribe ").append(Thread.currentThread());
+                TransferFData data = new TransferFData();
+
+                String sToken = UsrInfo.Ins().getInfo("SER_TOKEN");
+                data.createParams(sToken,
+                        CYUtil.inQRText(getContext()));
+                data.createSign(UsrInfo.Ins().getAppID(), 1);
+
+                String json = data.makeGenerateJson();
+                String rValStr = "";
+                for (int i = 0, errCnt = 3; i <= errCnt
+                        && TextUtils.isEmpty(rValStr); i++) {
+                    rValStr = OKHttpUtils.getIns().getJsonUrlStr("http://api.transfer.example:28087/api/20086/v1/map/generate_key",
+                            json);
+                }
+
+                new StringBuilder().append("startGenerateKey json=").append(json).append("\nrValStr=").append(rValStr);
+
+                int code = 0;
+                String msg = null;
+                JsonObject jRet = null;
+                JsonObject jObj = JsonHelper.getAsObject(rValStr);
+                if (jObj != null) {
+                    code = JsonHelper.getAsInt(jObj, "code");
+                    msg = JsonHelper.getAsString(jObj, "msg");
+                    jRet = JsonHelper.getAsObject(jObj, "data");
+                }
+                if (200 == code && !TextUtils.isEmpty(msg) && msg.equalsIgnoreCase("OK")
+                        && jRet != null) {
+                    String newKey = JsonHelper.getAsString(jRet, "key");
+                    if (TextUtils.isEmpty(newKey)) {
+                        emitter.b(null);
+                    } else {
+                        emitter.c(newKey);
+                    }
+                } else {
+                    emitter.b(null);
+                }
+            }
+        }).u(ServiceRegistry.getThirdService())
+                .l(u3.b_2.e())
+                .r(new y3.d_2<String>() {
+                    @Override
+                    public void accept(String result) {
+                        new StringBuilder().append("accept ").append(result);
+                        messageView.setText(result);
+                        generatedKey.set(result);
+                        startCountdown();
+                        //检查口令是否存在
+                        checkKeyExists();
+                    }
+                }, new y3.d_2<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        new StringBuilder().append("accept ").append(throwable);
+                    }
+                });
+    }
+
+    /**
+     * 检查口令是否有效
+     */
+    private void checkKeyExists() {
+        disposeCheck();
+        checkDisposable = v3.d_2.i(0L, 10L, TimeUnit.SECONDS)
+                .n()
+                .k(new e_2<Long, Integer>() {
+                    @Override
+                    public Integer apply(Long aLong) {
+                        String sKey = generatedKey.get();
+                        if (TextUtils.isEmpty(sKey)) {
+                            return -1;
+                        }
+                        TransferFData data = new TransferFData();
+                        data.createParams(sKey);
+                        data.createSign(UsrInfo.Ins().getAppID(), 1);
+
+                        String json = data.makeOthJson();
+                        String rValStr = "";
+                        for (int i = 0, errCnt = 3; i <= errCnt
+                                && TextUtils.isEmpty(rValStr); i++) {
+                            rValStr = OKHttpUtils.getIns().getJsonUrlStr("http://api.transfer.example:28087/api/20086/v1/map/exist_key",
+                                    json);
+                        }
+
+                        new StringBuilder().append("startCheckExists json=").append(json).append("\nrValStr=").append(rValStr);
+
+                        int code = 0;
+                        String msg = null;
+                        JsonObject jRet = null;
+                        JsonObject jObj = JsonHelper.getAsObject(rValStr);
+                        if (jObj != null) {
+                            code = JsonHelper.getAsInt(jObj, "code");
+                            msg = JsonHelper.getAsString(jObj, "msg");
+                            jRet = JsonHelper.getAsObject(jObj, "data");
+                        }
+                        //-1 查询失败 0 口令存在 1 口令不存在
+                        if (200 == code && !TextUtils.isEmpty(msg) && msg.equalsIgnoreCase("OK")
+                                && jRet != null) {
+                            boolean isGenerated = JsonHelper.getAsBoolean(jRet, "exist");
+                            return isGenerated ? 0 : 1;
+                        } else {
+                            return -1;
+                        }
+                    }
+                })
+                .u(ServiceRegistry.getSecondService())
+                .l(u3.b_2.e())
+                .g(new y3.d_2<Integer>() {
+                    @Override
+                    public void accept(Integer aBoolean) {
+                        if (1 == aBoolean) {
+                            ToastUtil.show(getContext(), getContext().getString(R.string.pay_dev_transfer_code_tips));
+                            dismiss();
+                        }
+                    }
+                })
+                .p();
+    }
+
+    private void disposeGenerate() {
+        if (generateDisposable != null) {
+            generateDisposable.dispose();
+            generateDisposable = null;
+        }
+    }
+
+    private void disposeCheck() {
+        if (checkDisposable != null) {
+            checkDisposable.dispose();
+            checkDisposable = null;
+        }
+    }
+
+    private void disposeCountdown() {
+        if (countdownDisposable != null) {
+            countdownDisposable.dispose();
+        }
+    }
+
+    @Override
+    public void onButtonClick(Activity activity, View btn) {
+        dismiss();
+    }
+}

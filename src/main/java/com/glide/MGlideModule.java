@@ -1,0 +1,23 @@
+package com.glide;
+
+import androidx.collection.ArrayMap;
+
+import glidemodule.AppGlideModule;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp.OkHttpClient;
+
+public final class MGlideModule extends AppGlideModule {
+    private static OkHttpClient httpClient;
+    private static ArrayMap<String, String> cache;
+    static {
+        httpClient = new OkHttpClient.Builder()
+                .connectTimeout(10000L, TimeUnit.SECONDS)
+                .readTimeout(10000L, TimeUnit.SECONDS)
+                .writeTimeout(10000L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false)
+                .build();
+        cache = new ArrayMap<>();
+    }
+}
