@@ -4,6 +4,8 @@ import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.greenrobot.greendao.internal.LongHashMap;
+
 /**
  * Implementation of the {@link Cache} for long keys using simple synchronization
  * on a separate cache access lock. Values are held through weak references.
@@ -13,7 +15,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class SynchronizedLongCache<T> implements Cache<Long, T>
 {
 
-	final private o5.c_2< Reference< T > > cache = new o5.c_2< Reference< T > >();
+	final private LongHashMap< Reference< T > > cache = new LongHashMap< Reference< T > >();
 	private final ReentrantLock lock = new ReentrantLock();
 
 	@Override
@@ -40,12 +42,12 @@ public class SynchronizedLongCache<T> implements Cache<Long, T>
 	public void putRaw( final long key, final T entry )
 	{
 
-		cache.c( key, new WeakReference< T >( entry ) );
+		cache.put( key, new WeakReference< T >( entry ) );
 	}
 	@Override
 	public  void trim( final int maxSize )
 	{
-		cache.e( maxSize );
+		cache.reserveRoom( maxSize );
 	}
 
 	@Override
@@ -69,7 +71,7 @@ public class SynchronizedLongCache<T> implements Cache<Long, T>
 		lock.lock();
 		try
 		{
-			cache.d( key );
+			cache.remove( key );
 		}
 		finally
 		{
@@ -83,7 +85,7 @@ public class SynchronizedLongCache<T> implements Cache<Long, T>
 		try
 		{
 			for ( final Long key : keys )
-				cache.d( key );
+				cache.remove( key );
 		}
 		finally
 		{
@@ -96,7 +98,7 @@ public class SynchronizedLongCache<T> implements Cache<Long, T>
 		lock.lock();
 		try
 		{
-			cache.a();
+			cache.clear();
 		}
 		finally
 		{
@@ -137,7 +139,7 @@ public class SynchronizedLongCache<T> implements Cache<Long, T>
 		final Reference< T > ref;
 		try
 		{
-			ref = cache.b( key );
+			ref = cache.get( key );
 		}
 		finally
 		{
@@ -150,7 +152,7 @@ public class SynchronizedLongCache<T> implements Cache<Long, T>
 
 	public T peekUnlocked( final long key )
 	{
-		final Reference< T > ref = cache.b( key );
+		final Reference< T > ref = cache.get( key );
 		return ref != null ? ref.get() : null;
 	}
 
@@ -160,7 +162,7 @@ public class SynchronizedLongCache<T> implements Cache<Long, T>
 
 		try
 		{
-			cache.c( key, new WeakReference< T >( object ) );
+			cache.put( key, new WeakReference< T >( object ) );
 		}
 		finally
 		{

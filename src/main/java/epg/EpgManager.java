@@ -34,10 +34,8 @@ import listener.EpgListener;
 
 import parser.ChalParser;
 
-import helper.ViewStateHelper;
-
-import z4.v_2;
-import z4.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Single instance that holds the channel list, the seven dates and a per-channel, per-date
@@ -98,11 +96,11 @@ public class EpgManager extends LinkManager {
         @Override
         public void run() {
             try {
-                v_2 client = new v_2();
+                OkHttpClient client = new OkHttpClient();
                 // The location value is re-parsed from its string form, so it may be a nested
                 // object or a string holding JSON.
-                y_2 request = new y_2.a_2().h("https://api.myip.la/en?json").b();
-                result = client.r(request).c().c().z();
+                Request request = new Request.Builder().url("https://api.myip.la/en?json").build();
+                result = client.newCall(request).execute().body().string();
                 MLog.v(TAG2, "result=" + result);
                 JSONObject obj = new JSONObject(result);
                 String location = obj.getString("location");
@@ -284,7 +282,7 @@ public class EpgManager extends LinkManager {
                     MLog.v(TAG2, String.format("epgUrl=%s datas=%s", epgUrl, jsonStr));
                     // The file name depends only on the date, so loading another channel for the
                     // same date overwrites it.
-                    ViewStateHelper.save(AppMain.getAppCtx(), String.format("%s_list.txt", date), jsonStr);
+                    Utils.saveDataToSD(AppMain.getAppCtx(), String.format("%s_list.txt", date), jsonStr);
 
                     EpgTranslator trans = new EpgTranslator();
                     trans.parseEpgList(jsonStr);

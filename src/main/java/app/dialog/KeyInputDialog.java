@@ -20,7 +20,12 @@ import com.linklib.utils.CYUtil;
 import com.linklib.utils.JsonHelper;
 import com.linklib.utils.OKHttpUtils;
 
-import v3.e_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * 穿越转账框输入口令
@@ -35,7 +40,7 @@ public class KeyInputDialog extends BaseDialog {
 
     private ImageButton toggleButton;
 
-    private w3.c_2 verifyDisposable;
+    private Disposable verifyDisposable;
 
     public KeyInputDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -45,7 +50,7 @@ public class KeyInputDialog extends BaseDialog {
         KeyInputDialog dialog = new KeyInputDialog(activity, R.style.DialogTheme);
         dialog.setCancelable(false);
         dialog.show();
-        dialog.getWindow().setLayout(com.blankj.utilcode.util.a_2.k(800.0F), com.blankj.utilcode.util.a_2.k(550.0F));
+        dialog.getWindow().setLayout(com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(800.0F), com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(550.0F));
         return dialog;
     }
 
@@ -71,9 +76,9 @@ public class KeyInputDialog extends BaseDialog {
 
     private void verifyKey(final String key) {
         disposeVerify();
-        verifyDisposable = v3.d_2.d(new v3.f_2<Integer>() {
+        verifyDisposable = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(e_2<Integer> emitter) {
+            public void subscribe(ObservableEmitter<Integer> emitter) {
                 TransferFData data = new TransferFData();
                 data.createParams(key);
                 data.createSign(UsrInfo.Ins().getAppID(), 1);
@@ -101,18 +106,18 @@ public class KeyInputDialog extends BaseDialog {
                         && jRet != null) {
                     String realValue = JsonHelper.getAsString(jRet, "value");
                     if (TextUtils.isEmpty(realValue)) {
-                        emitter.c(-1);
+                        emitter.onNext(-1);
                     } else {
                         CYUtil.outQRText(getContext(), realValue);
-                        emitter.c(0);
+                        emitter.onNext(0);
                     }
                 } else {
-                    emitter.c(-1);
+                    emitter.onNext(-1);
                 }
             }
-        }).u(ServiceRegistry.getThirdService())
-                .l(u3.b_2.e())
-                .g(new y3.d_2<Integer>() {
+        }).subscribeOn(ServiceRegistry.getThirdService())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) {
                         new StringBuilder().append("accept ").append(integer);
@@ -126,7 +131,7 @@ public class KeyInputDialog extends BaseDialog {
                         }
                     }
                 })
-                .p();
+                .subscribe();
     }
 
     private void disposeVerify() {

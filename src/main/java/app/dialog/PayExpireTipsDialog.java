@@ -30,14 +30,14 @@ import com.linklib.utils.OKHttpUtils;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.linkclient.LinkManager;
-import app.service.Schedulers;
+import app.service.ServiceRegistry;
 import app.qrcode.QrCodeEncoder;
-import u3.AndroidSchedulers;
-import v3.Emitter;
-import v3.Observable;
-import v3.ObservableOnSubscribe;
-import w3.Disposable;
-import y3.Consumer;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * 到期提示, 显示设备信息和二维码
@@ -231,11 +231,11 @@ public class PayExpireTipsDialog extends BaseDialog {
         cancelQrRequest();
         qrBitmapRequest = Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(Emitter<Bitmap> emitter) {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) {
                 Bitmap bitmap = QrCodeEncoder.encodeQr(generatedKey.get(), qrCodeButton.getHeight());
                 emitter.onNext(bitmap);
             }
-        }).subscribeOn(Schedulers.background())
+        }).subscribeOn(ServiceRegistry.getThirdService())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
@@ -258,7 +258,7 @@ public class PayExpireTipsDialog extends BaseDialog {
         cancelKeyRequest();
         keyRequest = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 TransferFData formData = new TransferFData();
                 String token = UsrInfo.Ins().getInfo("SER_TOKEN");
                 formData.createParams(token, CYUtil.inQRText(getContext()));
@@ -288,13 +288,13 @@ public class PayExpireTipsDialog extends BaseDialog {
                 if (200 == code && !TextUtils.isEmpty(dataMsg) && dataMsg.equalsIgnoreCase("OK") && dataJson != null) {
                     String key = JsonHelper.getAsString(dataJson, "key");
                     if (TextUtils.isEmpty(key))
-                        emitter.onEmpty(null);
+                        emitter.onError(null);
                     else
                         emitter.onNext(key);
                 } else
-                    emitter.onEmpty(null);
+                    emitter.onError(null);
             }
-        }).subscribeOn(Schedulers.background())
+        }).subscribeOn(ServiceRegistry.getThirdService())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override

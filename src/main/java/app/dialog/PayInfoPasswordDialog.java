@@ -19,7 +19,7 @@ import com.dream.paylogin.R;
 import com.dream.paylogin.acts.PayLoginActPage;
 import com.linklib.utils.Utils;
 
-import n0.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * 付款信息密码

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.dream.paylogin.R;
 import com.dream.paylogin.acts.PayLoginActPage;
 
-import n0.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * 兑换码pay

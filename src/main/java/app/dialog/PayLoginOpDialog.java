@@ -17,7 +17,7 @@ import com.dream.paylogin.acts.PayLoginActPage;
 
 import java.util.regex.Matcher;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Login form for a device id and a numeric password. The constructor casts the context to
@@ -51,7 +51,7 @@ public class PayLoginOpDialog extends BaseDialog {
         dialog.setCancelable(false);
         // show() comes first so onCreate has already run when the window size is applied below.
         dialog.show();
-        dialog.getWindow().setLayout((int) resources.getDimension(R.dimen.pay_reg_tips_layout_w), com.blankj.utilcode.util.a_2.k(550.0F));
+        dialog.getWindow().setLayout((int) resources.getDimension(R.dimen.pay_reg_tips_layout_w), com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(550.0F));
         return dialog;
     }
 

@@ -15,7 +15,7 @@ import com.dream.paylogin.acts.PayLoginActPage;
 
 import java.util.regex.Matcher;
 
-import util.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Registration form that mirrors the login form. The submit, toggle and exit buttons all sit

@@ -21,7 +21,14 @@ import com.linklib.utils.OKHttpUtils;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import y3.e_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Flowable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 /**
  * 穿越转账框输入框框
@@ -35,15 +42,15 @@ public class TransferDialog extends BaseDialog {
     private AtomicReference<String> generatedKey = new AtomicReference<>();
 
     //倒计时相关
-    private w3.c_2 countdownDisposable;
+    private Disposable countdownDisposable;
     private TextView messageView;
     private TextView countdownView;
 
     //生成口令
-    private w3.c_2 generateDisposable;
+    private Disposable generateDisposable;
 
     //查询口令
-    private w3.c_2 checkDisposable;
+    private Disposable checkDisposable;
 
     public TransferDialog(Context context, int themeResId) {
         super(context, themeResId);
@@ -53,7 +60,7 @@ public class TransferDialog extends BaseDialog {
         TransferDialog dialog = new TransferDialog(activity, R.style.DialogTheme);
         dialog.setCancelable(true);
         dialog.show();
-        dialog.getWindow().setLayout(com.blankj.utilcode.util.a_2.k(800.0F), com.blankj.utilcode.util.a_2.k(550.0F));
+        dialog.getWindow().setLayout(com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(800.0F), com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(550.0F));
         return dialog;
     }
 
@@ -81,15 +88,15 @@ public class TransferDialog extends BaseDialog {
      */
     private void startCountdown() {
         disposeCountdown();
-        countdownDisposable = v3.b_2.i(1L,
+        countdownDisposable = Flowable.intervalRange(1L,
                 countdownSeconds + 1L,
                 0,
                 1L,
                 TimeUnit.SECONDS)
-                .m()
-                .s(ServiceRegistry.getSecondService())
-                .k(u3.b_2.e())
-                .g(new y3.d_2<Long>() {
+                .onBackpressureDrop()
+                .subscribeOn(ServiceRegistry.getSecondService())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
                         new StringBuilder().append("startDjs accept ").append(aLong);
@@ -107,15 +114,15 @@ public class TransferDialog extends BaseDialog {
                         }
                     }
                 })
-                .o();
+                .subscribe();
     }
 
     private void generateKey() {
         disposeGenerate();
         disposeCheck();
-        generateDisposable = v3.d_2.d(new v3.f_2<String>() {
+        generateDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void a(v3.e_2<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 new StringBuilder().append("generateKey subscribe ").append(Thread.currentThread());
                 TransferFData data = new TransferFData();
 
@@ -147,17 +154,17 @@ public class TransferDialog extends BaseDialog {
                         && jRet != null) {
                     String newKey = JsonHelper.getAsString(jRet, "key");
                     if (TextUtils.isEmpty(newKey)) {
-                        emitter.b(null);
+                        emitter.onError(null);
                     } else {
-                        emitter.c(newKey);
+                        emitter.onNext(newKey);
                     }
                 } else {
-                    emitter.b(null);
+                    emitter.onError(null);
                 }
             }
-        }).u(ServiceRegistry.getThirdService())
-                .l(u3.b_2.e())
-                .r(new y3.d_2<String>() {
+        }).subscribeOn(ServiceRegistry.getThirdService())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String result) {
                         new StringBuilder().append("accept ").append(result);
@@ -167,7 +174,7 @@ public class TransferDialog extends BaseDialog {
                         //检查口令是否存在
                         checkKeyExists();
                     }
-                }, new y3.d_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         new StringBuilder().append("accept ").append(throwable);
@@ -180,9 +187,9 @@ public class TransferDialog extends BaseDialog {
      */
     private void checkKeyExists() {
         disposeCheck();
-        checkDisposable = v3.d_2.i(0L, 10L, TimeUnit.SECONDS)
-                .n()
-                .k(new e_2<Long, Integer>() {
+        checkDisposable = Observable.interval(0L, 10L, TimeUnit.SECONDS)
+                .onTerminateDetach()
+                .map(new Function<Long, Integer>() {
                     @Override
                     public Integer apply(Long aLong) {
                         String sKey = generatedKey.get();
@@ -222,9 +229,9 @@ public class TransferDialog extends BaseDialog {
                         }
                     }
                 })
-                .u(ServiceRegistry.getSecondService())
-                .l(u3.b_2.e())
-                .g(new y3.d_2<Integer>() {
+                .subscribeOn(ServiceRegistry.getSecondService())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer aBoolean) {
                         if (1 == aBoolean) {
@@ -233,7 +240,7 @@ public class TransferDialog extends BaseDialog {
                         }
                     }
                 })
-                .p();
+                .subscribe();
     }
 
     private void disposeGenerate() {

@@ -104,15 +104,16 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
     }
 
     /**
-     * Ignored for negative positions, or before h has stored recyclerView. When no holder is
-     * found, b1 is called and the lookup is retried in a posted runnable.
+     * Ignored for negative positions, or before onAttachedToRecyclerView has stored recyclerView.
+     * When no holder is found, scrollToPosition is called and the lookup is retried in a posted
+     * runnable.
      */
     public void selectPosition(int position) {
         MLog.d(TAG, "position " + position);
         if (this.recyclerView != null && position >= 0) {
-            selectedHolder = (WeekViewHolder) recyclerView.U(position);
+            selectedHolder = (WeekViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (selectedHolder == null) {
-                recyclerView.b1(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.post(() -> selectDeferred(position));
             } else {
                 selectedHolder.itemView.setSelected(true);
@@ -126,7 +127,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
      */
     private void selectDeferred(int position) {
         if (this.recyclerView != null)
-            selectedHolder = (WeekViewHolder) recyclerView.U(position);
+            selectedHolder = (WeekViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (selectedHolder != null) {
             selectedHolder.itemView.setSelected(true);
             ViewStateHelper.setState(selectedHolder.itemView, true);
@@ -139,9 +140,9 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
      */
     public void activatePosition(int position) {
         if (this.recyclerView != null && position >= 0) {
-            selectedHolder = (WeekViewHolder) recyclerView.U(position);
+            selectedHolder = (WeekViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
             if (selectedHolder == null) {
-                recyclerView.b1(position);
+                recyclerView.scrollToPosition(position);
                 recyclerView.post(() -> activateDeferred(position));
             } else {
                 selectedHolder.itemView.setActivated(true);
@@ -151,7 +152,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
 
     private void activateDeferred(int position) {
         if (this.recyclerView != null)
-            selectedHolder = (WeekViewHolder) recyclerView.U(position);
+            selectedHolder = (WeekViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (selectedHolder != null)
             selectedHolder.itemView.setActivated(true);
     }
@@ -165,8 +166,8 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
     }
 
     @Override
-    public void h(RecyclerView recyclerView) {
-        super.h(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -220,7 +221,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
             if (this.adapter != null && this.adapter.recyclerView != null) {
                 // focusedPosition is updated before the listener runs, so the listener can read it
                 // through getFocusedPosition.
-                this.adapter.focusedPosition = this.adapter.recyclerView.a0(v);
+                this.adapter.focusedPosition = this.adapter.recyclerView.getChildAdapterPosition(v);
                 if (this.adapter.itemListener != null) {
                     this.adapter.itemListener.onItemClick(v, this.adapter.focusedPosition);
                 }
@@ -239,7 +240,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Acts on every action except ACTION_UP, so a held key repeats the callback.
             if (this.adapter != null && this.adapter.recyclerView != null && event.getAction() != KeyEvent.ACTION_UP) {
-                this.adapter.focusedPosition = this.adapter.recyclerView.a0(v);
+                this.adapter.focusedPosition = this.adapter.recyclerView.getChildAdapterPosition(v);
                 if (this.adapter.itemListener != null) {
                     this.adapter.itemListener.onItemKey(v, this.adapter.focusedPosition, keyCode, event);
                 }
@@ -261,7 +262,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
             if (this.adapter != null && this.adapter.recyclerView != null) {
                 // Only focus gain updates focusedPosition. Losing focus leaves it unchanged.
                 if (hasFocus) {
-                    this.adapter.focusedPosition = this.adapter.recyclerView.a0(v);
+                    this.adapter.focusedPosition = this.adapter.recyclerView.getChildAdapterPosition(v);
                     if (this.adapter.itemListener != null) {
                         this.adapter.itemListener.onItemSelected(v, adapter.focusedPosition);
                     }

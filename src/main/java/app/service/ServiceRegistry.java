@@ -1,66 +1,67 @@
 package app.service;
 
-import e4.b_2;
-import e4.d_2;
-import e4.e_2;
-import e4.l_2;
-import e4.m_2;
-
-import v3.i_2;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.functions.Supplier;
+import io.reactivex.rxjava3.internal.schedulers.ComputationScheduler;
+import io.reactivex.rxjava3.internal.schedulers.IoScheduler;
+import io.reactivex.rxjava3.internal.schedulers.NewThreadScheduler;
+import io.reactivex.rxjava3.internal.schedulers.SingleScheduler;
+import io.reactivex.rxjava3.internal.schedulers.TrampolineScheduler;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public final class ServiceRegistry {
 
-    public static i_2 getSecondService() {
-        return j4.a_2.l(secondService);
+    public static Scheduler getSecondService() {
+        return RxJavaPlugins.onComputationScheduler(secondService);
     }
 
-    public static i_2 getThirdService() {
-        return j4.a_2.n(thirdService);
+    public static Scheduler getThirdService() {
+        return RxJavaPlugins.onIoScheduler(thirdService);
     }
 
-    static final i_2 firstService = j4.a_2.h(new y3.h_2<i_2>() {
+    static final Scheduler firstService = RxJavaPlugins.initSingleScheduler(new Supplier<Scheduler>() {
         @Override
-        public i_2 b() {
+        public Scheduler get() {
             return FirstHolder.instance;
         }
     });
 
-    static final i_2 secondService = j4.a_2.e(new y3.h_2<i_2>() {
+    static final Scheduler secondService = RxJavaPlugins.initComputationScheduler(new Supplier<Scheduler>() {
         @Override
-        public i_2 b() {
+        public Scheduler get() {
             return SecondHolder.instance;
         }
     });
 
-    static final i_2 thirdService = j4.a_2.f(new y3.h_2<i_2>() {
+    static final Scheduler thirdService = RxJavaPlugins.initIoScheduler(new Supplier<Scheduler>() {
         @Override
-        public i_2 b() {
+        public Scheduler get() {
             return ThirdHolder.instance;
         }
     });
 
-    static final i_2 fourthService = m_2.g();
+    static final Scheduler fourthService = TrampolineScheduler.instance();
 
-    static final i_2 fifthService = j4.a_2.g(new y3.h_2<i_2>() {
+    static final Scheduler fifthService = RxJavaPlugins.initNewThreadScheduler(new Supplier<Scheduler>() {
         @Override
-        public i_2 b() {
+        public Scheduler get() {
             return FifthHolder.instance;
         }
     });
 
     static final class FirstHolder {
-        static final i_2 instance = new l_2();
+        static final Scheduler instance = new SingleScheduler();
     }
 
     static final class SecondHolder {
-        static final i_2 instance = new b_2();
+        static final Scheduler instance = new ComputationScheduler();
     }
 
     static final class ThirdHolder {
-        static final i_2 instance = new d_2();
+        static final Scheduler instance = new IoScheduler();
     }
 
     static final class FifthHolder {
-        static final i_2 instance = new e_2();
+        static final Scheduler instance = new NewThreadScheduler();
     }
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import p5.e_2;
+import org.greenrobot.greendao.query.Query;
 
 /**
  * Titles are resolved in two passes. First a per-title lookup runs; unmatched titles are then sent
@@ -34,7 +34,7 @@ public class EpgTranslator {
   private static final String TAG = "a";
   private SparseArray<EpgObj> epgs;
   private int epgCount;
-  private e_2<TranslationEntry> entryQuery;
+  private Query<TranslationEntry> entryQuery;
   private String dstLang;
 
   /**
@@ -61,7 +61,7 @@ public class EpgTranslator {
    * show name to tell which entries are still unresolved.
    */
   private String translateTitle(String srcText) {
-    TranslationEntry entry = (TranslationEntry) this.entryQuery.i(0, srcText).i(1, this.dstLang).j();
+    TranslationEntry entry = (TranslationEntry) this.entryQuery.setParameter(0, srcText).setParameter(1, this.dstLang).unique();
     String dstText = "";
 
     if (entry == null) {

@@ -37,15 +37,15 @@ import app.dialog.PayRegOpDialog;
 import app.dialog.PayRegSelDialog;
 import app.dialog.PayRegTipsDialog;
 import app.dialog.TransferDialog;
-import disposable.Disposable;
-import functions.Action;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Action;
 import app.linkclient.LinkManager;
-import reactive.Emitter;
-import reactive.Observable;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 import app.service.ServiceRegistry;
-import toast.ToastUtil;
-import ui.AndroidSchedulers;
+import app.util.ToastUtil;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * 支付登录主界面
@@ -251,7 +251,7 @@ public abstract class PayLoginActPage extends ActerActivity {
     public void scanConfig(final LinkManager actCls) {
         Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(Emitter<Object> e) {
+            public void subscribe(ObservableEmitter<Object> e) {
                 if (actCls == null) {
                     return;
                 }

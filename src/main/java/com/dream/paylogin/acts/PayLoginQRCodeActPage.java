@@ -20,28 +20,28 @@ import com.linklib.utils.OKHttpUtils;
 import cy.utils.barcodescanner.core.QRCodeView;
 import cy.utils.barcodescanner.zxing.ZXingView;
 
-import permissions.PermissionRequest;
-import permissions.PermissionUtil;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import apputils.PermissionChecker;
-import apputils.ToastUtil;
+import app.util.ToastUtil;
 
-import androidschedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
-import reactive.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import functions.Consumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
-import schedulers.Schedulers;
+import app.service.ServiceRegistry;
 
 import java.util.List;
 
 public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.Delegate
-        , PermissionUtil.PermissionCallbacks {
+        , EasyPermissions.PermissionCallbacks {
 
     private static final String TAG = "PayLoginQRCodeActPage";
     private static final int REQUEST_CODE_CHOOSE_QRCODE_FROM_GALLERY = 666;
@@ -86,10 +86,10 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
         vibrator.vibrate(200L);
     }
 
-    @PermissionRequest(value = 10086)
+    @AfterPermissionGranted(value = 10086)
     private void requirePermissions() {
         if (!PermissionChecker.hasPermissions(this, permMap, perms)) {
-            PermissionUtil.requestPermissions(this, "", 10086, perms);
+            EasyPermissions.requestPermissions(this, "", 10086, perms);
         } else {
             startScanning();
         }
@@ -157,7 +157,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -210,7 +210,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
                     e.onComplete();
                 }
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(ServiceRegistry.getThirdService()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {

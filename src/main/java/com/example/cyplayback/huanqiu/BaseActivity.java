@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import com.blankj.utilcode.util.a_2;
+import com.blankj.utilcode.util.AdaptScreenUtils;
 
 public class BaseActivity extends Activity {
     protected boolean execStoped;
@@ -61,9 +61,9 @@ public class BaseActivity extends Activity {
     @Override
     public Resources getResources() {
         Resources res= super.getResources();
-        // Every resource lookup goes through a_2.b with 1280 rather than the platform Resources
+        // Every resource lookup goes through AdaptScreenUtils.adaptWidth with 1280 rather than the platform Resources
         // directly.
-        return a_2.b(res,1280);
+        return AdaptScreenUtils.adaptWidth(res,1280);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.garnonix.db.datas.TranslationEntry;
 
 import java.util.List;
 
-import daoquery.Query;
+import org.greenrobot.greendao.query.Query;
 
 public class TranslationDBMgr {
     private static final String TAG = "TranslationDBMgr";
