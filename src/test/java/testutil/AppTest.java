@@ -19,6 +19,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import com.google.gson.JsonObject;
+
+import stubserver.SignService;
 import stubserver.StubServer;
 
 /**
@@ -45,6 +48,21 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Test-only: the sign-in service answers "licence paid" (state 0) where the stand-in
+     * refuses, so that tests of the guide begin behind the licence check.
+     */
+    protected void payLicences() {
+        for (String path : new String[]{"/api/v1/login", "/api/v1/register"}) {
+            server.handle(path, ex -> {
+                JsonObject req = SignService.request(ex);
+                JsonObject answer = path.endsWith("login") ? server.sign.login(req) : server.sign.register(req);
+                if (answer.get("state").getAsInt() == -3) answer.addProperty("state", 0);
+                StubServer.send(ex, 200, answer.toString());
+            });
+        }
     }
 
     /** Runs main-thread work until cond holds; false after timeoutMs. */
