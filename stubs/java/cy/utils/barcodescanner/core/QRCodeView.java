@@ -44,6 +44,7 @@ public abstract class QRCodeView extends FrameLayout {
 
     public void startSpot() {
         if (cameraOpen) {
+            removeCallbacks(spotTask);
             post(spotTask);
         }
     }
