@@ -39,7 +39,7 @@ public class BaseDialog extends Dialog {
     }
 
     protected void notifyEvent(String event, String value) {
-        for (DialogListener listener : listeners) {
+        for (DialogListener listener : new ArrayList<>(listeners)) {
             listener.onEvent(this.getClass(), event, value);
         }
     }

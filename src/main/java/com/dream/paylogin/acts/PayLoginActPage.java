@@ -567,7 +567,7 @@ public abstract class PayLoginActPage extends ActerActivity {
         }
     }
 
-    private static final int REQUEST_CODE_QR_CODE = Integer.MAX_VALUE;
+    private static final int REQUEST_CODE_QR_CODE = 0xFFFF;
     public void showPayLoginQRCodeDialog() {
         Intent intent = new Intent(this, PayLoginQRCodeActPage.class);
         startActivityForResult(intent, REQUEST_CODE_QR_CODE);

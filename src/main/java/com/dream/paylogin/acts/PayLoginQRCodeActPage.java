@@ -45,7 +45,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
 
     private static final String TAG = "PayLoginQRCodeActPage";
     private static final int REQUEST_CODE_CHOOSE_QRCODE_FROM_GALLERY = 666;
-    public static final int REQUEST_CODE_QR_CODE = Integer.MAX_VALUE;
+    public static final int REQUEST_CODE_QR_CODE = 0xFFFF;
     private static final String[] perms = new String[]{Manifest.permission.CAMERA};
 
     private ZXingView zXingView;
