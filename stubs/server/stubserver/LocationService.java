@@ -3,8 +3,7 @@
  * {"ip":"<client ip>","location":{"country_code":"..","country_name":".."}} for the client's
  * address, looked up in the table locations.tsv of the stub data folder (lines
  * "<CIDR>\t<country code>\t<country name>", IPv4 or IPv6, blank lines and # comments skipped; the
- * longest matching prefix wins; no match answers 404). The client is the connection's peer, or the
- * first address of an X-Forwarded-For header when a request carries one (as behind a proxy).
+ * longest matching prefix wins; no match answers 404). The client is the connection's peer.
  */
 package stubserver;
 
@@ -67,10 +66,6 @@ public class LocationService {
     }
 
     private static String clientIp(HttpExchange ex) {
-        String forwarded = ex.getRequestHeaders().getFirst("X-Forwarded-For");
-        if (forwarded != null && !forwarded.trim().isEmpty()) {
-            return forwarded.split(",")[0].trim();
-        }
         return ex.getRemoteAddress().getAddress().getHostAddress();
     }
 

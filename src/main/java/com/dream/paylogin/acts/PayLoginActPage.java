@@ -249,7 +249,7 @@ public abstract class PayLoginActPage extends ActerActivity {
     }
 
     public void scanConfig(final LinkManager actCls) {
-        Observable.create(new ObservableOnSubscribe<Object>() {
+        scanConfDisposable = Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> e) {
                 if (actCls == null) {
