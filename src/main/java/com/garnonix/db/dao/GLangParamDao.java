@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.garnonix.db.datas.GLangParam;
 
@@ -74,22 +75,7 @@ public class GLangParamDao extends AbstractDao<GLangParam, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, GLangParam entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String code = entity.getCode();
-        if (code != null) {
-            stmt.bindString(2, code);
-        }
-
-        String lang = entity.getLang();
-        if (lang != null) {
-            stmt.bindString(3, lang);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -8,6 +8,7 @@ import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 
 import com.garnonix.db.datas.TranslationEntry;
 
@@ -91,32 +92,7 @@ public class TranslationEntryDao extends AbstractDao<TranslationEntry, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TranslationEntry entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String srcLang = entity.getSrcLang();
-        if (srcLang != null) {
-            stmt.bindString(2, srcLang);
-        }
-
-        String srcText = entity.getSrcText();
-        if (srcText != null) {
-            stmt.bindString(3, srcText);
-        }
-
-        String dstLang = entity.getDstLang();
-        if (dstLang != null) {
-            stmt.bindString(4, dstLang);
-        }
-
-        String translationText = entity.getTranslationText();
-        if (translationText != null) {
-            stmt.bindString(5, translationText);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
