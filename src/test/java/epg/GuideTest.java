@@ -133,11 +133,12 @@ public class GuideTest extends AppTest {
         assertTrue(day(0).isSelected());
         day(3).performClick();
         assertTrue(day(3).isActivated());
+        assertTrue(waitFor(() -> fetched.size() == 2, 5000));
+        assertTrue(fetched.get(1)[0].endsWith("/cctv1/" + date(3) + ".json"));
         assertTrue(day(5).requestFocus());
         assertTrue(day(5).isActivated());
         assertFalse(day(3).isActivated());
         assertTrue(waitFor(() -> fetched.size() == 3, 5000));
-        assertTrue(fetched.get(1)[0].endsWith("/cctv1/" + date(3) + ".json"));
         assertTrue(fetched.get(2)[0].endsWith("/cctv1/" + date(5) + ".json"));
 
         List<String> keys = new ArrayList<>();
