@@ -1,6 +1,7 @@
 package epg;
 
 import static org.junit.Assert.*;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.util.SparseArray;
@@ -117,6 +118,15 @@ public class GuideTest extends AppTest {
         assertEquals(act.getString(R.string.click_again_fullscreen, plain), text(1));
         assertEquals(R.drawable.onplay, shadowOf(((ImageView) row(1).findViewById(R.id.epgImg)).getDrawable()).getCreatedFromResId());
         assertEquals("00:00-06:00 重播：快乐大本营", text(0));
+
+        // two channels back to back: the list ends with the last one chosen
+        BlockingQueue<Object> loads = new LinkedBlockingQueue<>();
+        EpgManager.getInstance().addOnEpgListener(e -> loads.add(e));
+        shadowOf(chals).performItemClick(2);
+        shadowOf(chals).performItemClick(0);
+        for (int i = 0; i < 2; i++) assertNotNull(loads.poll(5, TimeUnit.SECONDS));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("00:00-06:00 夜间节目", text(0));
     }
 
     @Test
@@ -133,12 +143,11 @@ public class GuideTest extends AppTest {
         assertTrue(day(0).isSelected());
         day(3).performClick();
         assertTrue(day(3).isActivated());
-        assertTrue(waitFor(() -> fetched.size() == 2, 5000));
-        assertTrue(fetched.get(1)[0].endsWith("/cctv1/" + date(3) + ".json"));
         assertTrue(day(5).requestFocus());
         assertTrue(day(5).isActivated());
         assertFalse(day(3).isActivated());
         assertTrue(waitFor(() -> fetched.size() == 3, 5000));
+        assertTrue(fetched.get(1)[0].endsWith("/cctv1/" + date(3) + ".json"));
         assertTrue(fetched.get(2)[0].endsWith("/cctv1/" + date(5) + ".json"));
 
         List<String> keys = new ArrayList<>();

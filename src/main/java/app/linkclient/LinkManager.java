@@ -33,12 +33,13 @@ import okhttp3.Response;
 
 /**
  * Client of the app's sign-in and pay service: sign-in and registration (by account or by the
- * device's MAC address), card pay, the service's other methods, and update downloads. Results
- * go to the registered act listeners, on a worker thread.
+ * device's MAC address), card pay, the service's other methods, and update downloads. Tasks run
+ * one after another on one worker thread, in the order they were submitted; results go to the
+ * registered act listeners on that thread.
  */
 public class LinkManager {
     private static final String TAG = "LinkManager";
-    private ExecutorService executor = Executors.newCachedThreadPool();
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
     private final List<OnActListener> actListeners = new CopyOnWriteArrayList<>();
     private Future<?> initFuture;
 
@@ -195,6 +196,6 @@ public class LinkManager {
     public void release(Context context) {
         actListeners.clear();
         executor.shutdownNow();
-        executor = Executors.newCachedThreadPool();
+        executor = Executors.newSingleThreadExecutor();
     }
 }

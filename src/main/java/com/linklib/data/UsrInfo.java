@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.dream.zahk.R;
 import com.forcetech.android.videoplayer.AppMain;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.linklib.utils.JsonHelper;
 import com.linklib.utils.NetType;
@@ -51,11 +52,13 @@ public class UsrInfo {
     }
 
     /**
-     * Takes in an answer of the sign-in service; a null answer means the service could not be
-     * reached. The account is kept once the service accepts it (any state but -9, -5 and -8).
+     * Takes in an answer of the sign-in service; a null answer, or one without a numeric state,
+     * means the service could not be reached. The account is kept once the service accepts it
+     * (any state but -9, -5 and -8).
      */
     public synchronized void setAnswer(String id, String ps, JsonObject answer) {
-        if (answer == null) {
+        JsonElement st = answer == null ? null : answer.get("state");
+        if (st == null || !st.isJsonPrimitive() || !st.getAsJsonPrimitive().isNumber()) {
             state = STATE_NO_ANSWER;
             errTipsHead = AppMain.getAppRes().getString(R.string.link_err_head);
             errTips = AppMain.getAppRes().getString(R.string.link_err_net);

@@ -106,6 +106,14 @@ public class PayLoginFlowTest extends AppTest {
     }
 
     @Test
+    public void signAnswerWithoutStateIsTakenAsNoAnswer() throws Exception {
+        server.handle("/api/v1/device", ex -> StubServer.send(ex, 200, "{\"error\":\"maintenance\"}"));
+        MainActivity act = started();
+        assertEquals(act.getString(R.string.link_err_head) + "\n" + act.getString(R.string.link_err_net), msg(alert()));
+        assertFalse(UsrInfo.Ins().isLoginOK());
+    }
+
+    @Test
     public void savedUnknownAccountStartsWithLoginErrorDialog() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("usr_info", 0).edit()
                 .putString("REG_ID", "ghost1").putString("REG_PS", "123456").commit();
