@@ -233,11 +233,4 @@ public class StubServer implements HttpHandler {
         Path p = data(name);
         return Files.exists(p) ? new String(Files.readAllBytes(p), StandardCharsets.UTF_8) : null;
     }
-
-    /** Runs the stub server alone until the process ends. */
-    public static void main(String[] args) throws Exception {
-        StubServer s = new StubServer().start();
-        System.out.println("stub server: " + System.getProperty("http.proxyPort"));
-        Thread.currentThread().join();
-    }
 }

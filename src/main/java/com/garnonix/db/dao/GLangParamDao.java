@@ -30,10 +30,6 @@ public class GLangParamDao extends AbstractDao<GLangParam, Long> {
     }
 
 
-    public GLangParamDao(DaoConfig config) {
-        super(config);
-    }
-
     public GLangParamDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

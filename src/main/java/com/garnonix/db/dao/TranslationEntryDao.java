@@ -32,10 +32,6 @@ public class TranslationEntryDao extends AbstractDao<TranslationEntry, Long> {
     }
 
 
-    public TranslationEntryDao(DaoConfig config) {
-        super(config);
-    }
-
     public TranslationEntryDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
