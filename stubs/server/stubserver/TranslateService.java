@@ -7,7 +7,7 @@
  * GET  /api/v1/languages  -> [{"code":"en","lang":"English"}, ...]   (the columns)
  * POST /api/v1/translate  {"q": text, "source": code or "", "target": code, "sep": "\n"}
  *                         -> {"translations":[{"src": line, "dst": translation}, ...]}
- * Each distinct line of q is listed only when all of it is known: Chinese ("zh") by longest
+ * Each line of q is listed only when all of it is known: Chinese ("zh") by longest
  * match, digits and punctuation kept as they are; other text word by word, lower-cased. With
  * source "" each column is tried in turn.
  */
@@ -20,7 +20,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -48,7 +47,7 @@ public class TranslateService {
             String source = req.get("source").getAsString();
             String[] lines = req.get("q").getAsString().split(Pattern.quote(req.get("sep").getAsString()));
             JsonArray out = new JsonArray();
-            for (String line : new LinkedHashSet<>(Arrays.asList(lines))) {
+            for (String line : lines) {
                 String text = null;
                 for (int src = 0; src < codes.size() && text == null; src++) {
                     if (source.isEmpty() || codes.get(src).equals(source)) text = translate(rows, line, src, dst);
@@ -89,15 +88,15 @@ public class TranslateService {
             int len = line.length() - i;
             while (len > 0 && !words.containsKey(line.substring(i, i + len))) len--;
             char ch = line.charAt(i);
-            boolean afterLetter = out.length() > 0 && Character.isLetter(out.charAt(out.length() - 1));
+            char last = out.length() > 0 ? out.charAt(out.length() - 1) : ' ';
             if (len > 0) {
-                if (afterLetter || out.length() > 0 && Character.isDigit(out.charAt(out.length() - 1))) out.append(' ');
+                if (Character.isLetterOrDigit(last)) out.append(' ');
                 out.append(words.get(line.substring(i, i + len)));
                 i += len;
             } else if (Character.isLetter(ch)) {
                 return null;
             } else {
-                out.append(afterLetter && Character.isDigit(ch) ? " " : "").append(ch);
+                out.append(Character.isLetter(last) && Character.isDigit(ch) ? " " : "").append(ch);
                 i++;
             }
         }
