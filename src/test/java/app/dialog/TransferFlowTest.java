@@ -110,7 +110,7 @@ public class TransferFlowTest extends AppTest {
         TransferDialog d = shown(TransferDialog.class);
         TextView keyView = d.findViewById(R.id.pay_dev_transfer_text_v);
         TextView djs = d.findViewById(R.id.pay_dev_transfer_djs_v);
-        assertTrue(waitFor(() -> keyView.getText().length() > 0, 5000));
+        assertTrue(waitFor(() -> keyView.getText().toString().matches("\\d{6}"), 5000));
         clock.triggerActions();
         waitFor(() -> false, 0);
         assertEquals(act.getString(R.string.pay_dev_transfer_djs_fmt, "30:00"), djs.getText().toString());
