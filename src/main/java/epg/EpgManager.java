@@ -23,9 +23,9 @@ import com.linklib.utils.Utils;
 import epg.translate.EpgTranslator;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
 import org.json.JSONObject;
@@ -48,10 +48,10 @@ public class EpgManager extends LinkManager {
 
     private boolean scanning = false;
 
-    private List<EpgListener> listeners = new ArrayList<>();
+    private List<EpgListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
-     * Kept equal to listeners.size() by add and del; the notify loop iterates by this count.
+     * Kept equal to listeners.size() by add and del.
      */
     private int listenerCount = 0;
 
@@ -176,6 +176,7 @@ public class EpgManager extends LinkManager {
         if (chalFuture != null) {
             chalFuture.cancel(true);
             chalFuture = null;
+            scanning = false;
         }
     }
 
@@ -210,7 +211,7 @@ public class EpgManager extends LinkManager {
     }
 
     /**
-     * Ignored while a scan is flagged as running. finish() clears the flag.
+     * Ignored while a scan is flagged as running. finish() and cancelChalScan() clear the flag.
      */
     public void startChalScan() {
 
@@ -297,8 +298,8 @@ public class EpgManager extends LinkManager {
 
             // Listeners are called on this background thread. They receive null when the channel
             // or date is empty.
-            for (int i = 0; i < owner.listenerCount; i++) {
-                owner.listeners.get(i).onEpgLoaded(epgs);
+            for (EpgListener ln : owner.listeners) {
+                ln.onEpgLoaded(epgs);
             }
 
             // A second run of this task returns immediately.

@@ -143,6 +143,12 @@ public class GuideTest extends AppTest {
         assertTrue(day(0).isSelected());
         day(3).performClick();
         assertTrue(day(3).isActivated());
+        assertFalse(day(0).isSelected() || day(0).isActivated());
+        // rebound buttons take the look of their own date, not of the date they showed before
+        assertTrue(chals.requestFocus());
+        week.getAdapter().notifyDataSetChanged();
+        shadowOf(getMainLooper()).idle();
+        for (int i = 0; i < 7; i++) assertEquals(date(i), i == 3, day(i).isActivated());
         assertTrue(day(5).requestFocus());
         assertTrue(day(5).isActivated());
         assertFalse(day(3).isActivated());
@@ -239,10 +245,41 @@ public class GuideTest extends AppTest {
         String[] names = {"news weather documentary children", "sports news", "CCTV 1", "山海情"};
         for (int i = 0; i < 4; i++) assertEquals(names[i], tr.getEpgs().get(150 + i).getShowName());
 
+        for (String bad : new String[]{"{\"list\":", "[1]"}) {
+            EpgTranslator none = new EpgTranslator();
+            none.parseEpgList(bad);
+            assertEquals(0, none.getEpgCount());
+        }
+
         server.setHostDown("translate.example", true);
         EpgTranslator down = new EpgTranslator();
         down.parseEpgList("{\"list\":[" + epg("天气预报", "1", "2") + "]}");
         assertEquals("天气预报", down.getEpgs().get(0).getShowName());
+    }
+
+    @Test
+    public void aScanCancelledByStopBeforeItRanLetsTheNextScanRun() throws Exception {
+        BlockingQueue<Boolean> done = new LinkedBlockingQueue<>();
+        EpgManager epg = EpgManager.getInstance();
+        epg.addOnEpgListener(e -> done.add(true));
+        epg.addActListener(new OnSimpleActListener() {
+            @Override
+            public void onGetDataOver() { done.add(false); }
+        });
+        epg.startChalScan();
+        assertEquals(false, done.poll(5, TimeUnit.SECONDS));
+        CountDownLatch hold = new CountDownLatch(1);
+        server.handle("/dvr/mt9txb8x/epg/", ex -> {
+            try { hold.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            StubServer.send(ex, 200, "{\"list\":[]}");
+        });
+        // the stop's scan waits behind this load and is cancelled before it runs
+        epg.loadEpg("cctv1", date(0));
+        epg.onStop(RuntimeEnvironment.getApplication());
+        hold.countDown();
+        assertEquals(true, done.poll(5, TimeUnit.SECONDS));
+        epg.startChalScan();
+        assertEquals(false, done.poll(5, TimeUnit.SECONDS));
     }
 
     @Test

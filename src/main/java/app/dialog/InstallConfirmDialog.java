@@ -47,6 +47,7 @@ public class InstallConfirmDialog extends Dialog {
         confirmButton = (Button) findViewById(R.id.ok);
         cancelButton = (Button) findViewById(R.id.cancel);
         descriptionView = (TextView) findViewById(R.id.updateDes);
+        descriptionView.setText(description);
         confirmButton.setOnClickListener(v-> installApk(v));
         cancelButton.setOnClickListener(v-> exitApp(v));
     }

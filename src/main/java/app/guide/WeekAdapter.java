@@ -60,6 +60,8 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
         button.setOnFocusChangeListener(focusListener);
         ChalDate chalDate = this.dates.get(position);
         button.setText(chalDate.getDate());
+        button.setSelected(position == selectedPosition);
+        button.setActivated(position == selectedPosition);
         switch (chalDate.getWeekId()) {//根据星期切换背景效果
             case 0:
                 //星期日
@@ -96,11 +98,16 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
     }
 
     /**
-     * Only clears the holder last stored by selectPosition or activatePosition. The selected state
-     * is left alone.
+     * Clears both the activated and the selected state of the holder that now shows the selected
+     * date; rebinding gives every other holder the look of its own date.
      */
     public void clearActivation() {
-        if (selectedHolder != null) selectedHolder.itemView.setActivated(false);
+        if (this.recyclerView != null)
+            selectedHolder = (WeekViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+        if (selectedHolder != null) {
+            selectedHolder.itemView.setActivated(false);
+            selectedHolder.itemView.setSelected(false);
+        }
     }
 
     /**

@@ -181,7 +181,7 @@ public class LinkManager {
                 return;
             }
             for (OnActListener l : actListeners) {
-                l.onUpdate(apk, String.valueOf(app.getVersion()));
+                l.onUpdate(apk, context.getString(R.string.update_desc, app.getVersion()));
             }
         });
     }

@@ -3,6 +3,7 @@ package com.data;
 import android.text.TextUtils;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializable programme entry. showName takes no part in equality or validity.
@@ -16,8 +17,8 @@ public class Epg implements Serializable {
     private String stime;
 
     /**
-     * Compares name, filmId, stime, etime and ser through obj's getters. Each of those fields on
-     * obj must be non-null before equals is called on it.
+     * Compares name, filmId, stime, etime and ser through obj's getters; null fields are equal
+     * only to null.
      */
     @Override
     public boolean equals(Object obj) {
@@ -26,11 +27,16 @@ public class Epg implements Serializable {
         }
         if (obj instanceof Epg) {
             Epg e = (Epg) obj;
-            if (e.getName().equals(this.name) && e.getFilmId().equals(this.filmId) && e.getStime().equals(this.stime) && e.getEtime().equals(this.etime) && e.getSer().equals(this.ser)) {
+            if (TextUtils.equals(e.getName(), this.name) && TextUtils.equals(e.getFilmId(), this.filmId) && TextUtils.equals(e.getStime(), this.stime) && TextUtils.equals(e.getEtime(), this.etime) && TextUtils.equals(e.getSer(), this.ser)) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, filmId, stime, etime, ser);
     }
 
     public Epg() {

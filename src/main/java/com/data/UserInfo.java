@@ -31,11 +31,11 @@ public class UserInfo {
     private String voipEndTime;
 
     /**
-     * Lists all twenty fields, each read through its getter.
+     * Lists all twenty fields, each read through its getter, with the password masked.
      */
     @Override
     public String toString() {
-        return "UserInfo [success=" + getSuccess() + ", memberId=" + getMemberId() + ", memberName=" + getMemberName() + ", mac=" + getMac() + ", sn=" + getSn() + ", passWord=" + getPassWord() + ", balance=" + getBalance() + ", typeId=" + getTypeId() + ", typeName=" + getTypeName() + ", phone=" + getPhone() + ", address=" + getAddress() + ", movies=" + getMovies() + ", moviesBeginTime=" + getMoviesBeginTime() + ", moviesEndTime=" + getMoviesEndTime() + ", voip=" + getVoip() + ", isVoip=" + getIsVoip() + ", voipBeginTime=" + getVoipBeginTime() + ", voipEndTime=" + getVoipEndTime() + ", playTimes=" + getPlayTimes() + ", currentTime=" + getCurrentTime() + "]";
+        return "UserInfo [success=" + getSuccess() + ", memberId=" + getMemberId() + ", memberName=" + getMemberName() + ", mac=" + getMac() + ", sn=" + getSn() + ", passWord=" + (getPassWord() == null ? null : "***") + ", balance=" + getBalance() + ", typeId=" + getTypeId() + ", typeName=" + getTypeName() + ", phone=" + getPhone() + ", address=" + getAddress() + ", movies=" + getMovies() + ", moviesBeginTime=" + getMoviesBeginTime() + ", moviesEndTime=" + getMoviesEndTime() + ", voip=" + getVoip() + ", isVoip=" + getIsVoip() + ", voipBeginTime=" + getVoipBeginTime() + ", voipEndTime=" + getVoipEndTime() + ", playTimes=" + getPlayTimes() + ", currentTime=" + getCurrentTime() + "]";
     }
 
     public String getAddress() {

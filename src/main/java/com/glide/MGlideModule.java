@@ -13,9 +13,9 @@ public final class MGlideModule extends AppGlideModule {
     private static ArrayMap<String, String> cache;
     static {
         httpClient = new OkHttpClient.Builder()
-                .connectTimeout(10000L, TimeUnit.SECONDS)
-                .readTimeout(10000L, TimeUnit.SECONDS)
-                .writeTimeout(10000L, TimeUnit.SECONDS)
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(10000L, TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(false)
                 .build();
         cache = new ArrayMap<>();

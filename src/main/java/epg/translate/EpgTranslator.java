@@ -84,10 +84,10 @@ public class EpgTranslator {
 
   public void parseEpgList(String jsonText) {
     if (TextUtils.isEmpty(jsonText)) return;
-    JsonElement jsonElement = JsonParser.parseString(jsonText);
-    JsonObject jsonObj = jsonElement == null ? null : jsonElement.getAsJsonObject();
-    if (jsonObj == null) return;
     try {
+      JsonElement jsonElement = JsonParser.parseString(jsonText);
+      JsonObject jsonObj = jsonElement == null ? null : jsonElement.getAsJsonObject();
+      if (jsonObj == null) return;
       JsonArray epgList = JsonHelper.getAsArray(jsonObj, "list");
 
       int count = epgList == null ? 0 : epgList.size();
@@ -164,7 +164,7 @@ public class EpgTranslator {
       }
     } catch (Exception e) {
       e.printStackTrace();
-      MLog.e(TAG, "");
+      MLog.e(TAG, "parseEpgList " + e);
     }
   }
 

@@ -66,5 +66,22 @@ public class DataRulesTest {
             set.accept(changed, "x");
             assertNotEquals(epg(), changed);
         }
+        // dataOk lets the times stay empty: such entries compare without a crash and hash alike
+        Epg noTimes = epg(), noTimesToo = epg();
+        noTimes.setStime(null);
+        noTimesToo.setStime(null);
+        assertNotEquals(epg(), noTimes);
+        assertEquals(noTimes, noTimesToo);
+        assertEquals(epg().hashCode(), other.hashCode());
+        assertTrue(new java.util.HashSet<>(java.util.List.of(epg())).contains(other));
+    }
+
+    @Test
+    public void userInfoStringLeavesThePasswordOut() {
+        UserInfo u = new UserInfo();
+        u.setMemberName("ann");
+        u.setPassWord("s3cret");
+        assertTrue(u.toString().contains("memberName=ann"));
+        assertFalse(u.toString().contains("s3cret"));
     }
 }

@@ -53,6 +53,8 @@ public class TranslationTest extends AppTest {
         assertEquals("新闻", db.queryTranslationEntryTrans("the news", "en").getSrcText());
         assertEquals("film", db.getTranslationEntryQuery("电影", "en").unique().getTranslationText());
         assertNull(db.queryTranslationEntry("天气", "en"));
+        db.clearTranslationEntrysData();
+        assertNull(db.queryTranslationEntry("电影", "en"));
     }
 
     @Test
@@ -67,6 +69,8 @@ public class TranslationTest extends AppTest {
         assertNull(db.queryGLangParam("en"));
         assertEquals("Français", db.getGLangParamQuery("fr").unique().getLang());
         assertEquals("German", db.queryGLangParam("de").getLang());
+        db.clearGLangParamsData();
+        assertNull(db.queryGLangParam("de"));
     }
 
     @Test

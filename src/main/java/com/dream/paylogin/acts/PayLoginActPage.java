@@ -103,7 +103,7 @@ public abstract class PayLoginActPage extends ActerActivity {
         actDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                actDialog = null;
+                if (actDialog == dialog) actDialog = null;
             }
         });
         actDialog.show();
@@ -310,6 +310,8 @@ public abstract class PayLoginActPage extends ActerActivity {
     protected void onBaseDestroy() {
         super.onBaseDestroy();
         actCls = null;
+        dismissActDialog();
+        dismissUpdateDialog();
         if (scanConfDisposable != null) {
             scanConfDisposable.dispose();
             scanConfDisposable = null;

@@ -201,7 +201,7 @@ public class TranslationDBMgr {
         if (null == dataDB) {
             return;
         }
-        dataDB.getWDaoSession().getGLangParamDao().detachAll();
+        dataDB.getWDaoSession().getGLangParamDao().deleteAll();
     }
 
     public void clearGLangParamsCache() {
@@ -215,7 +215,7 @@ public class TranslationDBMgr {
         if (null == dataDB) {
             return;
         }
-        dataDB.getWDaoSession().getTranslationEntryDao().detachAll();
+        dataDB.getWDaoSession().getTranslationEntryDao().deleteAll();
     }
 
     public void clearTranslationEntrysCache() {

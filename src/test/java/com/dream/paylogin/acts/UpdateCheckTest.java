@@ -24,6 +24,8 @@ public class UpdateCheckTest extends AppTest {
     public void newerVersionIsDownloadedAndInstallHandsTheFileToTheInstaller() throws Exception {
         MainActivity act = launch();
         assertTrue(waitFor(() -> shown(InstallConfirmDialog.class) != null, 5000));
+        assertEquals(act.getString(R.string.update_desc, 2),
+                ((android.widget.TextView) shown(InstallConfirmDialog.class).findViewById(R.id.updateDes)).getText().toString());
         click(shown(InstallConfirmDialog.class), R.id.ok);
         Intent install = shadowOf(act.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -26,7 +26,7 @@ public final class SpliceInfoDecoder implements MetadataDecoder {
   @Override
   @SuppressWarnings("ByteBufferBackingArray")
   public Metadata decode(MetadataInputBuffer inputBuffer) {
-    if (timestampAdjuster == null || inputBuffer.subsampleOffsetUs != timestampAdjuster.getLastAdjustedTimestampUs()) {
+    if (timestampAdjuster == null || inputBuffer.subsampleOffsetUs != timestampAdjuster.getTimestampOffsetUs()) {
         timestampAdjuster = new TimestampAdjuster(inputBuffer.timeUs);
         timestampAdjuster.setFirstSampleTimestampUs(inputBuffer.timeUs - inputBuffer.subsampleOffsetUs);
     }
