@@ -91,8 +91,6 @@ public class KeyInputDialog extends BaseDialog {
                             json);
                 }
 
-                new StringBuilder().append("startVerifyInput json=").append(json).append("\nrValStr=").append(rValStr);
-
                 int code = 0;
                 String msg = null;
                 JsonObject jRet = null;
@@ -120,7 +118,6 @@ public class KeyInputDialog extends BaseDialog {
                 .doOnNext(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer integer) {
-                        new StringBuilder().append("accept ").append(integer);
                         Context context = getContext();
                         if (integer == 0) {
                             notifyStatus(context.getString(R.string.verify_ok_tips));

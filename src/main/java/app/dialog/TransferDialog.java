@@ -99,7 +99,6 @@ public class TransferDialog extends BaseDialog {
                 .doOnNext(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) {
-                        new StringBuilder().append("startDjs accept ").append(aLong);
                         long time = (countdownSeconds - aLong + 1) % 3600;
                         long minute = time / 60;
                         long second = time % 60;
@@ -123,7 +122,6 @@ public class TransferDialog extends BaseDialog {
         generateDisposable = Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) {
-                new StringBuilder().append("generateKey subscribe ").append(Thread.currentThread());
                 TransferFData data = new TransferFData();
 
                 String sToken = UsrInfo.Ins().getInfo("SER_TOKEN");
@@ -138,8 +136,6 @@ public class TransferDialog extends BaseDialog {
                     rValStr = OKHttpUtils.getIns().getJsonUrlStr("http://api.transfer.example:28087/api/20086/v1/map/generate_key",
                             json);
                 }
-
-                new StringBuilder().append("startGenerateKey json=").append(json).append("\nrValStr=").append(rValStr);
 
                 int code = 0;
                 String msg = null;
@@ -167,7 +163,6 @@ public class TransferDialog extends BaseDialog {
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String result) {
-                        new StringBuilder().append("accept ").append(result);
                         messageView.setText(result);
                         generatedKey.set(result);
                         startCountdown();
@@ -177,7 +172,6 @@ public class TransferDialog extends BaseDialog {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        new StringBuilder().append("accept ").append(throwable);
                     }
                 });
     }
@@ -207,8 +201,6 @@ public class TransferDialog extends BaseDialog {
                             rValStr = OKHttpUtils.getIns().getJsonUrlStr("http://api.transfer.example:28087/api/20086/v1/map/exist_key",
                                     json);
                         }
-
-                        new StringBuilder().append("startCheckExists json=").append(json).append("\nrValStr=").append(rValStr);
 
                         int code = 0;
                         String msg = null;
