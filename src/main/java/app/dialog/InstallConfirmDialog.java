@@ -44,9 +44,9 @@ public class InstallConfirmDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.confirmwindowfordescription);
-        confirmButton = (Button) findViewById(R.id.ok);
-        cancelButton = (Button) findViewById(R.id.cancel);
-        descriptionView = (TextView) findViewById(R.id.updateDes);
+        confirmButton = findViewById(R.id.ok);
+        cancelButton = findViewById(R.id.cancel);
+        descriptionView = findViewById(R.id.updateDes);
         descriptionView.setText(description);
         confirmButton.setOnClickListener(v-> installApk(v));
         cancelButton.setOnClickListener(v-> exitApp(v));

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import app.service.ServiceRegistry;
 
+import com.blankj.utilcode.util.AdaptScreenUtils;
 import com.dream.paylogin.R;
 import com.google.gson.JsonObject;
 import com.linklib.data.TransferFData;
@@ -50,7 +51,7 @@ public class KeyInputDialog extends BaseDialog {
         KeyInputDialog dialog = new KeyInputDialog(activity, R.style.DialogTheme);
         dialog.setCancelable(false);
         dialog.show();
-        dialog.getWindow().setLayout(com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(800.0F), com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(550.0F));
+        dialog.getWindow().setLayout(AdaptScreenUtils.pt2Px(800.0F), AdaptScreenUtils.pt2Px(550.0F));
         return dialog;
     }
 

@@ -75,15 +75,15 @@ public class PayExpireTipsDialog extends BaseDialog {
 
     @Override
     public void onButtonClick(Activity activity, View v) {
-        PayLoginActPage sAct = ((PayLoginActPage) activity);
+        PayLoginActPage sAct = (PayLoginActPage) activity;
         int id = v.getId();
         if (id == R.id.pay_expire_tips_ok_v) {
-            ((PayLoginActPage) activity).showPayInputCardDialog();
+            sAct.showPayInputCardDialog();
         } else if (id == R.id.pay_expire_tips_log_out_v) {
             sAct.showPayRegTipsDialog();
             sAct.hidePayExpireTipsDialog();
         } else if (id == R.id.pay_expire_tips_qr_code_v) {
-            ((PayLoginActPage) activity).showPayInfoPasswordDialog();
+            sAct.showPayInfoPasswordDialog();
         } else if (id == R.id.pay_expire_tips_exit_v) {
             sAct.hidePayExpireTipsDialog();
         }

@@ -58,7 +58,7 @@ public class PayInfoPasswordDialog extends BaseDialog {
 
     @Override
     public void onButtonClick(Activity activity, View v) {
-        PayLoginActPage sAct = ((PayLoginActPage) activity);
+        PayLoginActPage sAct = (PayLoginActPage) activity;
         int id = v.getId();
         if (id == R.id.pay_info_password_ok_v) {
             String ps1 = psEdit.getText().toString();

@@ -40,10 +40,10 @@ public class PayLoginErrDialog extends BaseDialog {
 
     @Override
     public void onButtonClick(Activity activity, View v) {
-        PayLoginActPage sAct = ((PayLoginActPage) activity);
+        PayLoginActPage sAct = (PayLoginActPage) activity;
         int id = v.getId();
         if (id == R.id.pay_login_err_tips_ok_v) {
-            ((PayLoginActPage) activity).showPayLoginSelDialog();
+            sAct.showPayLoginSelDialog();
         } else if (id == R.id.pay_login_err_tips_exit_v) {
             sAct.hidePayLoginErrTipsDialog();
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.AdaptScreenUtils;
 import com.dream.paylogin.R;
 import com.dream.paylogin.acts.PayLoginActPage;
 
@@ -51,7 +52,7 @@ public class PayLoginOpDialog extends BaseDialog {
         dialog.setCancelable(false);
         // show() comes first so onCreate has already run when the window size is applied below.
         dialog.show();
-        dialog.getWindow().setLayout((int) resources.getDimension(R.dimen.pay_reg_tips_layout_w), com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(550.0F));
+        dialog.getWindow().setLayout((int) resources.getDimension(R.dimen.pay_reg_tips_layout_w), AdaptScreenUtils.pt2Px(550.0F));
         return dialog;
     }
 
@@ -101,7 +102,7 @@ public class PayLoginOpDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_login_op_layout);
-        TextView titleTextView = (TextView) findViewById(R.id.pay_login_op_title_v);
+        TextView titleTextView = findViewById(R.id.pay_login_op_title_v);
         String titleText = getContext().getString(R.string.login_op_title);
         SpannableString ssb = new SpannableString(titleText);
         Resources res = getContext().getResources();
@@ -115,8 +116,8 @@ public class PayLoginOpDialog extends BaseDialog {
         ssb.setSpan(new AbsoluteSizeSpan(titleTextSizeS), index, titleText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         titleTextView.setText(ssb);
 
-        idEdit = (EditText) findViewById(R.id.pay_login_op_dev_id_edit_v);
-        psEdit = (EditText) findViewById(R.id.pay_login_op_dev_ps_edit_v);
+        idEdit = findViewById(R.id.pay_login_op_dev_id_edit_v);
+        psEdit = findViewById(R.id.pay_login_op_dev_ps_edit_v);
 
         bindClick(findViewById(R.id.pay_login_op_ok_v));
         bindClick(findViewById(R.id.pay_login_op_type_v));

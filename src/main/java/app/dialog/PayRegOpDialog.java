@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.dream.paylogin.R;
@@ -95,9 +94,9 @@ public class PayRegOpDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_reg_op_layout);
 
-        idEdit = (EditText) findViewById(R.id.pay_reg_op_dev_id_edit_v);
-        psEdit = (EditText) findViewById(R.id.pay_reg_op_dev_ps_edit_v);
-        bindClick((Button) findViewById(R.id.pay_reg_op_ok_v));
+        idEdit = findViewById(R.id.pay_reg_op_dev_id_edit_v);
+        psEdit = findViewById(R.id.pay_reg_op_dev_ps_edit_v);
+        bindClick(findViewById(R.id.pay_reg_op_ok_v));
         bindClick(findViewById(R.id.pay_reg_op_typ_v));
         bindClick(findViewById(R.id.pay_reg_op_exit_v));
         // the id field accepts letters and digits only

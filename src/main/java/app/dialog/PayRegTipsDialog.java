@@ -58,7 +58,7 @@ public class PayRegTipsDialog extends BaseDialog {
         setContentView(R.layout.pay_reg_tips_layout);
         Context context = getContext();
 
-        TextView titleTextView = (TextView) findViewById(R.id.pay_reg_tips_title_v);
+        TextView titleTextView = findViewById(R.id.pay_reg_tips_title_v);
         // Title is reg_tips_tips formatted with the app label. If the lookup throws, the title
         // keeps its layout text.
         try {
@@ -69,7 +69,7 @@ public class PayRegTipsDialog extends BaseDialog {
         } catch (Exception e) {
         }
 
-        TextView loginTextView = (TextView) findViewById(R.id.pay_reg_tips_login_v);
+        TextView loginTextView = findViewById(R.id.pay_reg_tips_login_v);
 
         String loginText = getContext().getString(R.string.old_usr_login);
         SpannableString ssb = new SpannableString(loginText);

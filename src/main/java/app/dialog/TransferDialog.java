@@ -10,6 +10,7 @@ import android.widget.TextView;
 import app.service.ServiceRegistry;
 import app.util.ToastUtil;
 
+import com.blankj.utilcode.util.AdaptScreenUtils;
 import com.dream.paylogin.R;
 import com.google.gson.JsonObject;
 import com.linklib.data.TransferFData;
@@ -60,7 +61,7 @@ public class TransferDialog extends BaseDialog {
         TransferDialog dialog = new TransferDialog(activity, R.style.DialogTheme);
         dialog.setCancelable(true);
         dialog.show();
-        dialog.getWindow().setLayout(com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(800.0F), com.blankj.utilcode.util.AdaptScreenUtils.pt2Px(550.0F));
+        dialog.getWindow().setLayout(AdaptScreenUtils.pt2Px(800.0F), AdaptScreenUtils.pt2Px(550.0F));
         return dialog;
     }
 

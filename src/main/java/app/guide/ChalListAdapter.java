@@ -51,8 +51,8 @@ public class ChalListAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ChalViewHolder();
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.chalitem, parent, false);
-            viewHolder.orderView = (TextView) view.findViewById(R.id.chalitem_order);
-            viewHolder.nameView = (TextView) view.findViewById(R.id.chalitem);
+            viewHolder.orderView = view.findViewById(R.id.chalitem_order);
+            viewHolder.nameView = view.findViewById(R.id.chalitem);
             view.setTag(viewHolder);
         } else {
             view = convertView;

@@ -53,8 +53,8 @@ public class EpgListAdapter extends BaseAdapter {
             // Inflated without a parent, so layout params from the item root are not applied.
             view = inflater.inflate(R.layout.epgitem, null);
             viewHolder = new EpgViewHolder();
-            viewHolder.titleView = (TextView) view.findViewById(R.id.epgitem);
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.epgImg);
+            viewHolder.titleView = view.findViewById(R.id.epgitem);
+            viewHolder.imageView = view.findViewById(R.id.epgImg);
             view.setTag(viewHolder);
         } else {
             view = convertView;

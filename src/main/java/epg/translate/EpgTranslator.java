@@ -61,7 +61,7 @@ public class EpgTranslator {
    * show name to tell which entries are still unresolved.
    */
   private String translateTitle(String srcText) {
-    TranslationEntry entry = (TranslationEntry) this.entryQuery.setParameter(0, srcText).setParameter(1, this.dstLang).unique();
+    TranslationEntry entry = this.entryQuery.setParameter(0, srcText).setParameter(1, this.dstLang).unique();
     String dstText = "";
 
     if (entry == null) {

@@ -127,7 +127,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_login_qr_code_layout);
-        zXingView = (ZXingView) findViewById(R.id.pay_login_qr_code_v);
+        zXingView = findViewById(R.id.pay_login_qr_code_v);
 
         zXingView.setDelegate(this);
 
