@@ -85,7 +85,6 @@ public class PayLoginOpDialog extends BaseDialog {
             int currentType = (textInputType == psEdit.getInputType()) ? passwordInputType : textInputType;
             psEdit.setInputType(currentType);
         } else if (id == R.id.pay_login_op_exit_v) {
-            PayLoginActPage page = (PayLoginActPage) context;
             page.hidePayLoginOpDialog();
         }
     }
@@ -127,8 +126,7 @@ public class PayLoginOpDialog extends BaseDialog {
             @Override
             protected char[] getAcceptedChars() {
                 // Letters and digits only; any other character is dropped as it is entered.
-                String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890";
-                return str.toCharArray();
+                return "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890".toCharArray();
             }
 
             @Override

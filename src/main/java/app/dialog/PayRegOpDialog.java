@@ -104,8 +104,7 @@ public class PayRegOpDialog extends BaseDialog {
             @Override
             protected char[] getAcceptedChars() {
                 // Letters and digits only; other characters are dropped as typed.
-                String str = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890";
-                return str.toCharArray();
+                return "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890".toCharArray();
             }
 
             @Override

@@ -70,10 +70,9 @@ public class EpgListAdapter extends BaseAdapter {
         if (chalAdapter != null && chalAdapter.isSelectedPosition()) {
             // 频道的选择状态也需要一致
             // 当前选中频道的当前选中节目单
-            EpgObj ss = selectedEpg;
             // The play marker and fullscreen prompt appear only when the channel list reports its
             // selected position and this row equals selectedEpg.
-            if (ss != null && ss.equals(currentEpg)) {
+            if (selectedEpg != null && selectedEpg.equals(currentEpg)) {
                 // 正在播放这个节目单.
                 viewHolder.imageView.setImageResource(R.drawable.onplay);
                 viewHolder.titleView.setText(AppMain.getAppRes().getString(R.string.click_again_fullscreen, textBuilder.toString()));

@@ -113,9 +113,7 @@ public class EpgTranslator {
             this.lowercaseBuffer = new StringBuilder();
           }
 
-          String title = tEpgObj.getTitle();
-          title = translateTitle(title);
-          tEpgObj.setShowName(title);
+          tEpgObj.setShowName(translateTitle(tEpgObj.getTitle()));
 
           // Keys are consecutive from 0, so the final loop can visit every entry by index.
           // epgCount keeps growing across calls.

@@ -217,13 +217,11 @@ public abstract class PayLoginActPage extends ActerActivity {
         }
     }
 
-    protected void scheduleUpdateDialog(final File apkFile, String providerMsg, String curUpdateDesc) {
-        final String tmpDesc = providerMsg;
-        final String tmpUpdateDesc = curUpdateDesc;
+    protected void scheduleUpdateDialog(final File apkFile, final String providerMsg, final String curUpdateDesc) {
         Observable.empty().observeOn(AndroidSchedulers.mainThread()).doOnComplete(new Action() {
             @Override
             public void run() {
-                showUpdateDialog(apkFile, tmpDesc, tmpUpdateDesc);
+                showUpdateDialog(apkFile, providerMsg, curUpdateDesc);
             }
         }).subscribe();
     }
@@ -372,9 +370,8 @@ public abstract class PayLoginActPage extends ActerActivity {
             }
             break;
             case -9: {
-                PayLoginOpDialog dialog = payLoginOpDialog;
-                if (dialog != null) {
-                    dialog.clearInput();
+                if (payLoginOpDialog != null) {
+                    payLoginOpDialog.clearInput();
                 } else if (payRegOpDialog != null) {
                     payRegOpDialog.clearInput();
                 }

@@ -54,9 +54,8 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
     private OnCancelClickListener mOnClickListener;
 
     private void stopScanning() {
-        QRCodeView qrCodeView = zXingView;
-        if (null != qrCodeView) {
-            qrCodeView.stopCamera();
+        if (null != zXingView) {
+            zXingView.stopCamera();
         }
     }
 
@@ -64,17 +63,15 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
         if (!permMap.getOrDefault(Manifest.permission.CAMERA, false)) {
             return;
         }
-        QRCodeView qrCodeView = zXingView;
-        if (null != qrCodeView) {
-            qrCodeView.startCamera();
-            qrCodeView.startSpot();
+        if (null != zXingView) {
+            zXingView.startCamera();
+            zXingView.startSpot();
         }
     }
 
     private void pauseScanning() {
-        QRCodeView qrCodeView = zXingView;
-        if (null != qrCodeView) {
-            qrCodeView.stopSpot();
+        if (null != zXingView) {
+            zXingView.stopSpot();
         }
     }
 
@@ -98,9 +95,8 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
     @Override
     protected void onBaseDestroy() {
         stopScanning();
-        Disposable tmpDis = disposable;
-        if (null != tmpDis) {
-            tmpDis.dispose();
+        if (null != disposable) {
+            disposable.dispose();
         }
         super.onBaseDestroy();
     }
@@ -215,8 +211,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
                     @Override
                     public void accept(Boolean aBoolean) {
                         if (aBoolean) {
-                            Intent intentSucc = new Intent();
-                            setResult(RESULT_OK, intentSucc);
+                            setResult(RESULT_OK, new Intent());
                             finish();
                         } else {
                             ToastUtil.show(PayLoginQRCodeActPage.this, getString(R.string.pay_login_err));

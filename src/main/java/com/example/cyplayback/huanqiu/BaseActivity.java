@@ -60,10 +60,9 @@ public class BaseActivity extends Activity {
 
     @Override
     public Resources getResources() {
-        Resources res= super.getResources();
         // Every resource lookup goes through AdaptScreenUtils.adaptWidth with 1280 rather than the platform Resources
         // directly.
-        return AdaptScreenUtils.adaptWidth(res,1280);
+        return AdaptScreenUtils.adaptWidth(super.getResources(),1280);
     }
 
     /**

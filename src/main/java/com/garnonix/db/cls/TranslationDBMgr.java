@@ -164,9 +164,8 @@ public class TranslationDBMgr {
         if (null == dataDB) {
             return null;
         }
-        GLangParam gLangParam = dataDB.getWDaoSession().getGLangParamDao().queryBuilder()
+        return dataDB.getWDaoSession().getGLangParamDao().queryBuilder()
                 .where(GLangParamDao.Properties.Code.eq(code)).unique();
-        return gLangParam;
     }
 
     public TranslationEntry queryTranslationEntry(final String srcText, final String dstLang) {
@@ -229,29 +228,26 @@ public class TranslationDBMgr {
         if (null == dataDB) {
             return null;
         }
-        Query<GLangParam> dataQuery = dataDB.getWDaoSession().getGLangParamDao().queryBuilder()
+        return dataDB.getWDaoSession().getGLangParamDao().queryBuilder()
                 .where(GLangParamDao.Properties.Code.eq(code))
                 .build();
-        return dataQuery;
     }
 
     public Query<TranslationEntry> getTranslationEntryQuery(final String srcText, final String dstLang) {
         if (null == dataDB) {
             return null;
         }
-        Query<TranslationEntry> dataQuery = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder()
+        return dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder()
                 .where(TranslationEntryDao.Properties.SrcText.eq(srcText), TranslationEntryDao.Properties.DstLang.eq(dstLang))
                 .build();
-        return dataQuery;
     }
 
     public Query<TranslationEntry> getTranslationEntryQueryTrans(final String translationText, final String dstLang) {
         if (null == dataDB) {
             return null;
         }
-        Query<TranslationEntry> dataQuery = dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder()
+        return dataDB.getWDaoSession().getTranslationEntryDao().queryBuilder()
                 .where(TranslationEntryDao.Properties.TranslationText.eq(translationText), TranslationEntryDao.Properties.DstLang.eq(dstLang))
                 .build();
-        return dataQuery;
     }
 }
