@@ -114,7 +114,7 @@ public class KeyInputDialog extends BaseDialog {
                     emitter.onNext(-1);
                 }
             }
-        }).subscribeOn(ServiceRegistry.getThirdService())
+        }).subscribeOn(ServiceRegistry.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Integer>() {
                     @Override

@@ -235,7 +235,7 @@ public class PayExpireTipsDialog extends BaseDialog {
                 Bitmap bitmap = QrCodeEncoder.encodeQr(generatedKey.get(), qrCodeButton.getHeight());
                 emitter.onNext(bitmap);
             }
-        }).subscribeOn(ServiceRegistry.getThirdService())
+        }).subscribeOn(ServiceRegistry.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Bitmap>() {
                     @Override
@@ -294,7 +294,7 @@ public class PayExpireTipsDialog extends BaseDialog {
                 } else
                     emitter.onError(null);
             }
-        }).subscribeOn(ServiceRegistry.getThirdService())
+        }).subscribeOn(ServiceRegistry.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override

@@ -95,7 +95,7 @@ public class TransferDialog extends BaseDialog {
                 1L,
                 TimeUnit.SECONDS)
                 .onBackpressureDrop()
-                .subscribeOn(ServiceRegistry.getSecondService())
+                .subscribeOn(ServiceRegistry.getComputationScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Long>() {
                     @Override
@@ -159,7 +159,7 @@ public class TransferDialog extends BaseDialog {
                     emitter.onError(null);
                 }
             }
-        }).subscribeOn(ServiceRegistry.getThirdService())
+        }).subscribeOn(ServiceRegistry.getIoScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
@@ -222,7 +222,7 @@ public class TransferDialog extends BaseDialog {
                         }
                     }
                 })
-                .subscribeOn(ServiceRegistry.getSecondService())
+                .subscribeOn(ServiceRegistry.getComputationScheduler())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Integer>() {
                     @Override

@@ -11,57 +11,57 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 public final class ServiceRegistry {
 
-    public static Scheduler getSecondService() {
-        return RxJavaPlugins.onComputationScheduler(secondService);
+    public static Scheduler getComputationScheduler() {
+        return RxJavaPlugins.onComputationScheduler(computationScheduler);
     }
 
-    public static Scheduler getThirdService() {
-        return RxJavaPlugins.onIoScheduler(thirdService);
+    public static Scheduler getIoScheduler() {
+        return RxJavaPlugins.onIoScheduler(ioScheduler);
     }
 
-    static final Scheduler firstService = RxJavaPlugins.initSingleScheduler(new Supplier<Scheduler>() {
+    static final Scheduler singleScheduler = RxJavaPlugins.initSingleScheduler(new Supplier<Scheduler>() {
         @Override
         public Scheduler get() {
-            return FirstHolder.instance;
+            return SingleHolder.instance;
         }
     });
 
-    static final Scheduler secondService = RxJavaPlugins.initComputationScheduler(new Supplier<Scheduler>() {
+    static final Scheduler computationScheduler = RxJavaPlugins.initComputationScheduler(new Supplier<Scheduler>() {
         @Override
         public Scheduler get() {
-            return SecondHolder.instance;
+            return ComputationHolder.instance;
         }
     });
 
-    static final Scheduler thirdService = RxJavaPlugins.initIoScheduler(new Supplier<Scheduler>() {
+    static final Scheduler ioScheduler = RxJavaPlugins.initIoScheduler(new Supplier<Scheduler>() {
         @Override
         public Scheduler get() {
-            return ThirdHolder.instance;
+            return IoHolder.instance;
         }
     });
 
-    static final Scheduler fourthService = TrampolineScheduler.instance();
+    static final Scheduler trampolineScheduler = TrampolineScheduler.instance();
 
-    static final Scheduler fifthService = RxJavaPlugins.initNewThreadScheduler(new Supplier<Scheduler>() {
+    static final Scheduler newThreadScheduler = RxJavaPlugins.initNewThreadScheduler(new Supplier<Scheduler>() {
         @Override
         public Scheduler get() {
-            return FifthHolder.instance;
+            return NewThreadHolder.instance;
         }
     });
 
-    static final class FirstHolder {
+    static final class SingleHolder {
         static final Scheduler instance = new SingleScheduler();
     }
 
-    static final class SecondHolder {
+    static final class ComputationHolder {
         static final Scheduler instance = new ComputationScheduler();
     }
 
-    static final class ThirdHolder {
+    static final class IoHolder {
         static final Scheduler instance = new IoScheduler();
     }
 
-    static final class FifthHolder {
+    static final class NewThreadHolder {
         static final Scheduler instance = new NewThreadScheduler();
     }
 }

@@ -300,7 +300,7 @@ public abstract class PayLoginActPage extends ActerActivity {
 
                 }
             }
-        }).subscribeOn(ServiceRegistry.getSecondService()).observeOn(ServiceRegistry.getSecondService()).subscribe();
+        }).subscribeOn(ServiceRegistry.getComputationScheduler()).observeOn(ServiceRegistry.getComputationScheduler()).subscribe();
     }
 
 

@@ -206,7 +206,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
                     e.onComplete();
                 }
             }
-        }).subscribeOn(ServiceRegistry.getThirdService()).observeOn(AndroidSchedulers.mainThread())
+        }).subscribeOn(ServiceRegistry.getIoScheduler()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean aBoolean) {
