@@ -43,7 +43,7 @@ import okhttp3.Request;
  */
 public class EpgManager extends LinkManager {
 
-    private static final String TAG2 = "a";
+    private static final String TAG = "EpgManager";
     private static EpgManager instance = null;
 
     private boolean scanning = false;
@@ -101,7 +101,7 @@ public class EpgManager extends LinkManager {
                 // object or a string holding JSON.
                 Request request = new Request.Builder().url("https://api.myip.la/en?json").build();
                 result = client.newCall(request).execute().body().string();
-                MLog.v(TAG2, "result=" + result);
+                MLog.v(TAG, "result=" + result);
                 JSONObject obj = new JSONObject(result);
                 String location = obj.getString("location");
                 obj = new JSONObject(location);
@@ -236,7 +236,7 @@ public class EpgManager extends LinkManager {
      */
     public void loadEpg(String chalName, String dateStr) {
 
-        MLog.d(TAG2, "updateEpg " + chalName + " " + dateStr);
+        MLog.d(TAG, "updateEpg " + chalName + " " + dateStr);
         submitTask(new EpgLoadTask(this, chalName, dateStr));
     }
 
@@ -280,7 +280,7 @@ public class EpgManager extends LinkManager {
                     String epgUrl = String.format("%s/dvr/mt9txb8x/epg/%s/%s.json", HostUtil.Ins().getCurDataHost(), channel, date);
                     String jsonStr = OKHttpUtils.getIns().getJsonUrlStr(epgUrl, owner.reqInnerHeaders(AppMain.getAppCtx(), false), null);
 
-                    MLog.v(TAG2, String.format("epgUrl=%s datas=%s", epgUrl, jsonStr));
+                    MLog.v(TAG, String.format("epgUrl=%s datas=%s", epgUrl, jsonStr));
                     // The file name depends only on the date, so loading another channel for the
                     // same date overwrites it.
                     Utils.saveDataToSD(AppMain.getAppCtx(), String.format("%s_list.txt", date), jsonStr);
@@ -291,7 +291,7 @@ public class EpgManager extends LinkManager {
                     // Cached under the date, so later loads of this channel and date skip the
                     // network.
                     epgDates.put(date, trans.getEpgs());
-                    MLog.v(TAG2, "parse epg over " + trans.getEpgCount());
+                    MLog.v(TAG, "parse epg over " + trans.getEpgCount());
                     epgs = trans.getEpgs();
                 }
             }
@@ -366,7 +366,7 @@ public class EpgManager extends LinkManager {
 
                 // 获取频道列表
                 String valStr = EpgManager.getInstance().getOthMethodVal("1-1-8");
-                MLog.v(TAG2, String.format("ScanChalListTask valStr = %s", valStr));
+                MLog.v(TAG, String.format("ScanChalListTask valStr = %s", valStr));
 
                 ChalParser parser = new ChalParser();
                 parser.parse(valStr);

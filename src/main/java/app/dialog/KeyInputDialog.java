@@ -118,9 +118,9 @@ public class KeyInputDialog extends BaseDialog {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer integer) {
+                    public void accept(Integer result) {
                         Context context = getContext();
-                        if (integer == 0) {
+                        if (result == 0) {
                             notifyStatus(context.getString(R.string.verify_ok_tips));
                             notifyEvent(null, null);
                         } else {
@@ -172,10 +172,10 @@ public class KeyInputDialog extends BaseDialog {
         }
 
         @Override
-        public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
             if (dialog != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 int viewID = view.getId();
-                if (KeyEvent.KEYCODE_DPAD_DOWN == i && R.id.pay_dev_transfer_key_ps_edit_v == viewID) {
+                if (KeyEvent.KEYCODE_DPAD_DOWN == keyCode && R.id.pay_dev_transfer_key_ps_edit_v == viewID) {
                     this.dialog.toggleButton.post(() -> requestInputFocus());
                 }
             }

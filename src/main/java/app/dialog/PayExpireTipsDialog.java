@@ -253,7 +253,7 @@ public class PayExpireTipsDialog extends BaseDialog {
         }
     }
 
-    // generateKey send request stuff ┏(＾0＾)┛
+    // Asks the key server for a new key
     private void requestKey() {
         cancelKeyRequest();
         keyRequest = Observable.create(new ObservableOnSubscribe<String>() {

@@ -233,7 +233,7 @@ public class PayInfoPasswordDialog extends BaseDialog {
         psEdit.post(this::focusInputAfterChange);
     }
 
-    private void switchMargin(int titleMarginTopDimenId, int maxBottomDimenId) {
+    private void switchMargin(int titleMarginTopDimenId, int changeMarginBottomDimenId) {
         Resources res = getContext().getResources();
         int titleMarginTop = res.getDimensionPixelSize(titleMarginTopDimenId);
 
@@ -242,8 +242,8 @@ public class PayInfoPasswordDialog extends BaseDialog {
         titleText.setLayoutParams(layoutParam);
 
         int changeMarginBottom = 0;
-        if (maxBottomDimenId > 0) {
-            changeMarginBottom = res.getDimensionPixelSize(maxBottomDimenId);
+        if (changeMarginBottomDimenId > 0) {
+            changeMarginBottom = res.getDimensionPixelSize(changeMarginBottomDimenId);
         }
         ViewGroup.MarginLayoutParams changeLayoutParams = (ViewGroup.MarginLayoutParams) changeButton.getLayoutParams();
         changeLayoutParams.setMargins(0, 0, 0, changeMarginBottom);

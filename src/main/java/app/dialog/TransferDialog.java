@@ -99,15 +99,15 @@ public class TransferDialog extends BaseDialog {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Long>() {
                     @Override
-                    public void accept(Long aLong) {
-                        long time = (countdownSeconds - aLong + 1) % 3600;
+                    public void accept(Long elapsedSeconds) {
+                        long time = (countdownSeconds - elapsedSeconds + 1) % 3600;
                         long minute = time / 60;
                         long second = time % 60;
                         countdownView.setText(getContext().getString(
                                 R.string.pay_dev_transfer_djs_fmt,
                                 String.format("%02d:%02d", minute, second))
                         );
-                        if (aLong == countdownSeconds) {
+                        if (elapsedSeconds == countdownSeconds) {
                             generatedKey.set("");
                             disposeCountdown();
                             generateKey();
@@ -186,7 +186,7 @@ public class TransferDialog extends BaseDialog {
                 .onTerminateDetach()
                 .map(new Function<Long, Integer>() {
                     @Override
-                    public Integer apply(Long aLong) {
+                    public Integer apply(Long tick) {
                         String sKey = generatedKey.get();
                         if (TextUtils.isEmpty(sKey)) {
                             return -1;
@@ -226,8 +226,8 @@ public class TransferDialog extends BaseDialog {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(new Consumer<Integer>() {
                     @Override
-                    public void accept(Integer aBoolean) {
-                        if (1 == aBoolean) {
+                    public void accept(Integer keyState) {
+                        if (1 == keyState) {
                             ToastUtil.show(getContext(), getContext().getString(R.string.pay_dev_transfer_code_tips));
                             dismiss();
                         }

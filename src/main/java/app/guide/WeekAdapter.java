@@ -22,7 +22,7 @@ import view.ViewStateHelper;
  */
 
 public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder> {
-    private static final String TAG = "e";
+    private static final String TAG = "WeekAdapter";
     private SparseArray<ChalDate> dates;
     /**
      * -1 means no date is selected yet.
@@ -42,8 +42,8 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.WeekViewHolder
     private WeekViewHolder selectedHolder;
 
     @Override
-    public WeekViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(AppMain.getAppCtx()).inflate(R.layout.week_item, viewGroup, false);
+    public WeekViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(AppMain.getAppCtx()).inflate(R.layout.week_item, parent, false);
         return new WeekViewHolder(view);
     }
 

@@ -31,7 +31,7 @@ import org.greenrobot.greendao.query.Query;
  * in batches to GarnoNix.
  */
 public class EpgTranslator {
-  private static final String TAG = "a";
+  private static final String TAG = "EpgTranslator";
   private SparseArray<EpgObj> epgs;
   private int epgCount;
   private Query<TranslationEntry> entryQuery;
@@ -130,13 +130,13 @@ public class EpgTranslator {
       String defSrcLang = AppMain.getAppCtx().getString(R.string.google_translation_def_src_lang);
       SimpleArrayMap<String, String> transResult = new ArrayMap<String, String>();
       Map<String, String> result = null;
-      GarnoNix translationer = GarnoNix.Ins();
+      GarnoNix translator = GarnoNix.Ins();
 
       int chunkCount = this.chineseChunks.size();
       for (int i = 0; i < chunkCount; i++) {
         // chinese to others
         this.chineseBuffer = this.chineseChunks.get(i);
-        result = translationer.translation(chineseBuffer.toString(), defSrcLang, this.dstLang, "\n");
+        result = translator.translation(chineseBuffer.toString(), defSrcLang, this.dstLang, "\n");
         // Results from all batches are merged, keyed by the original title.
         if (result != null) transResult.putAll((SimpleArrayMap<String, String>) result);
       }
@@ -144,7 +144,7 @@ public class EpgTranslator {
       for (int i = 0; i < chunkCount; i++) {
         // others to others
         this.lowercaseBuffer = this.lowercaseChunks.get(i);
-        result = translationer.translation(lowercaseBuffer.toString(), "", this.dstLang, "\n");
+        result = translator.translation(lowercaseBuffer.toString(), "", this.dstLang, "\n");
         if (result != null) transResult.putAll((SimpleArrayMap<String, String>) result);
       }
 

@@ -276,21 +276,21 @@ public abstract class PayLoginActPage extends ActerActivity {
                         return;
                     }
                     String curName = getPackageName();
-                    int curVerSion = Utils.getVerCode(PayLoginActPage.this, curName);
+                    int curVersion = Utils.getVerCode(PayLoginActPage.this, curName);
                     for (JsonElement tmpObj : jsonConfig) {
                         JsonObject tmpJson = tmpObj.getAsJsonObject();
-                        String tmpProvider = JsonHelper.getAsString(tmpJson, "url");
+                        String tmpUrl = JsonHelper.getAsString(tmpJson, "url");
                         String mVerCode = JsonHelper.getAsString(tmpJson, "version");
                         String tmpName = JsonHelper.getAsString(tmpJson, "package_name");
-                        if (TextUtils.isEmpty(tmpProvider) || !curName.equals(tmpName)) {
+                        if (TextUtils.isEmpty(tmpUrl) || !curName.equals(tmpName)) {
                             continue;
                         }
                         int nextVersion = Integer.parseInt(mVerCode);
-                        if (nextVersion > curVerSion) {
+                        if (nextVersion > curVersion) {
                             //只更新一个
                             UpdateApp updApp = new UpdateApp();
                             updApp.setPackageName(tmpName.trim());
-                            updApp.setUrl(tmpProvider.trim());
+                            updApp.setUrl(tmpUrl.trim());
                             updApp.setVersion(nextVersion);
                             actCls.downloadUpdate(PayLoginActPage.this, updApp);
                         }

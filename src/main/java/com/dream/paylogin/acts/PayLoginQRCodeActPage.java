@@ -75,7 +75,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
         }
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         if (!permMap.getOrDefault(Manifest.permission.VIBRATE, false)) {
             return;
         }
@@ -133,7 +133,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         int sizePerm = null == perms ? 0 : perms.size();
         for (int idx = 0; idx < sizePerm; idx++) {
             String perm = perms.get(idx);
@@ -142,7 +142,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         int sizePerm = null == perms ? 0 : perms.size();
         for (int idx = 0; idx < sizePerm; idx++) {
             String perm = perms.get(idx);
@@ -160,7 +160,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
     public void onScanQRCodeSuccess(final String result) {
         ToastUtil.show(getApplicationContext(), getString(R.string.qr_code_scan_ok));
         // 扫描成功之后的震动提示
-        vibrate2();
+        vibrate();
 
         disposable = Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
@@ -209,8 +209,8 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
         }).subscribeOn(ServiceRegistry.getIoScheduler()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) {
-                        if (aBoolean) {
+                    public void accept(Boolean loggedIn) {
+                        if (loggedIn) {
                             setResult(RESULT_OK, new Intent());
                             finish();
                         } else {
