@@ -26,7 +26,7 @@ public class Chal implements Serializable {
      * Requires name and channelId only. url may be empty here, unlike in isDataOK.
      */
     public boolean dataOk() {
-        return (TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.channelId)) ? false : true;
+        return !(TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.channelId));
     }
 
     public String getChannelId() {
@@ -53,7 +53,7 @@ public class Chal implements Serializable {
      * Stricter than dataOk because it also requires a non-empty url.
      */
     public boolean isDataOK() {
-        return (TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.channelId) || TextUtils.isEmpty(this.url)) ? false : true;
+        return !(TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.channelId) || TextUtils.isEmpty(this.url));
     }
 
     public void setChannelId(String channelId) {
@@ -65,7 +65,7 @@ public class Chal implements Serializable {
      * and -5 becomes "-05".
      */
     public void setId(int id) {
-        this.id = String.format("%03d", Integer.valueOf(id));
+        this.id = String.format("%03d", id);
     }
 
     public void setName(String name) {

@@ -51,7 +51,7 @@ public class Epg implements Serializable {
      * Requires name, ser and filmId. stime and etime may still be empty.
      */
     public boolean dataOk() {
-        return (TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.ser) || TextUtils.isEmpty(this.filmId)) ? false : true;
+        return !(TextUtils.isEmpty(this.name) || TextUtils.isEmpty(this.ser) || TextUtils.isEmpty(this.filmId));
     }
 
     public String getEtime() {

@@ -17,7 +17,7 @@ public class EpgObj {
      * Requires title and both raw timestamps. The show* display fields are optional.
      */
     public boolean isDataOk() {
-        return (TextUtils.isEmpty(this.title) || TextUtils.isEmpty(this.playTimestamp) || TextUtils.isEmpty(this.endTimestamp)) ? false : true;
+        return !(TextUtils.isEmpty(this.title) || TextUtils.isEmpty(this.playTimestamp) || TextUtils.isEmpty(this.endTimestamp));
     }
 
     public String getEndTimestamp() {
@@ -71,6 +71,6 @@ public class EpgObj {
     @Override
     public String toString() {
         // showName is left out of this string.
-        return String.format("[EPG: title=%s showPlayTime=%s showEndTime=%s playTimestamp=%s endTimestamp=%s]", new Object[]{this.title, this.showPlayTime, this.showEndTime, this.playTimestamp, this.endTimestamp});
+        return String.format("[EPG: title=%s showPlayTime=%s showEndTime=%s playTimestamp=%s endTimestamp=%s]", this.title, this.showPlayTime, this.showEndTime, this.playTimestamp, this.endTimestamp);
     }
 }
