@@ -2,11 +2,11 @@ package com.glide;
 
 import androidx.collection.ArrayMap;
 
-import glidemodule.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 public final class MGlideModule extends AppGlideModule {
     private static OkHttpClient httpClient;

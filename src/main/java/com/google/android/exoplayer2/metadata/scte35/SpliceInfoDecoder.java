@@ -1,15 +1,14 @@
 package com.google.android.exoplayer2.metadata.scte35;
 
-import metadatadecoder.MetadataDecoder;
-import metadatadecoder.MetadataInputBuffer;
-
 import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataDecoder;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
 
 import java.nio.ByteBuffer;
 
-import exoutil.ParsableBitArray;
-import exoutil.ParsableByteArray;
-import exoutil.TimestampAdjuster;
+import com.google.android.exoplayer2.util.ParsableBitArray;
+import com.google.android.exoplayer2.util.ParsableByteArray;
+import com.google.android.exoplayer2.util.TimestampAdjuster;
 
 public final class SpliceInfoDecoder implements MetadataDecoder {
 
@@ -28,7 +27,7 @@ public final class SpliceInfoDecoder implements MetadataDecoder {
   public Metadata decode(MetadataInputBuffer inputBuffer) {
     if (timestampAdjuster == null || inputBuffer.subsampleOffsetUs != timestampAdjuster.getTimestampOffsetUs()) {
         timestampAdjuster = new TimestampAdjuster(inputBuffer.timeUs);
-        timestampAdjuster.setFirstSampleTimestampUs(inputBuffer.timeUs - inputBuffer.subsampleOffsetUs);
+        timestampAdjuster.adjustSampleTimestamp(inputBuffer.timeUs - inputBuffer.subsampleOffsetUs);
     }
     ByteBuffer buffer = inputBuffer.data;
     byte[] data = buffer.array();
@@ -56,16 +55,16 @@ public final class SpliceInfoDecoder implements MetadataDecoder {
         command = new SpliceNullCommand();
         break;
       case 4:
-        command = SpliceScheduleCommand.parse(sectionData);
+        command = SpliceScheduleCommand.parseFromSection(sectionData);
         break;
       case 5:
-        command = SpliceInsertCommand.parse(sectionData, ptsAdjustment, timestampAdjuster);
+        command = SpliceInsertCommand.parseFromSection(sectionData, ptsAdjustment, timestampAdjuster);
         break;
       case 6:
-        command = TimeSignalCommand.parse(sectionData, ptsAdjustment, timestampAdjuster);
+        command = TimeSignalCommand.parseFromSection(sectionData, ptsAdjustment, timestampAdjuster);
         break;
       case 255:
-        command = PrivateCommand.parse(sectionData, spliceCommandLength, ptsAdjustment);
+        command = PrivateCommand.parseFromSection(sectionData, spliceCommandLength, ptsAdjustment);
         break;
       default:
         command = null;
