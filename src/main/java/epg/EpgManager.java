@@ -198,16 +198,16 @@ public class EpgManager extends LinkManager {
     /**
      * The previous request is cancelled first, so locationFuture tracks only the latest one.
      */
-    public void requestLocation(Handler ha) {
+    public void requestLocation(Handler handler) {
 
         cancelLocation();
-        locationFuture = submitTask(new LocationTask(ha));
+        locationFuture = submitTask(new LocationTask(handler));
     }
 
-    public void startTranslation(Context ctx, Handler ha) {
+    public void startTranslation(Context ctx, Handler handler) {
 
         cancelTranslation();
-        translationFuture = submitTask(new TranslationInitTask(this, ctx, ha));
+        translationFuture = submitTask(new TranslationInitTask(this, ctx, handler));
     }
 
     /**

@@ -190,7 +190,7 @@ public class PayLoginQRCodeActPage extends BaseActivity implements QRCodeView.De
                     msg = JsonHelper.getAsString(rValJsonObj, "msg");
                     dataJsonObj = JsonHelper.getAsObject(rValJsonObj, "data");
                 }
-                if (200 == code && null != msg && !TextUtils.isEmpty(msg) && msg.equalsIgnoreCase("OK") && null != dataJsonObj) {
+                if (200 == code && !TextUtils.isEmpty(msg) && msg.equalsIgnoreCase("OK") && null != dataJsonObj) {
                     String value = JsonHelper.getAsString(dataJsonObj, "value");
                     if (TextUtils.isEmpty(value)) {
                         e.onNext(false);
